@@ -1,0 +1,55 @@
+package sgcc.nds.jdbc.testcommon;
+
+public class DBConvert_Dameng extends DBConverter {
+
+	@Override
+	public String toDate(String sql) {
+		return "'" + sql + "'";
+	}
+
+	@Override
+	public String toNumber() {
+		return "number";
+	}
+
+	@Override
+	public String toTimestamp(String sql) {
+		return "'" + sql + "'";
+	}
+
+	@Override
+	public String toTime() {
+		return "time";
+	}
+
+	@Override
+	public String toBoolean() {
+		return "boolean";
+	}
+
+	@Override
+	public String toDouble() {
+		return "double";
+	}
+
+	@Override
+	public String toFloat() {
+		return "float";
+	}
+
+	@Override
+	public String toClob() {
+		return null;
+	}
+	
+	@Override
+	public String toVarchar() {
+		return null;
+	}
+	
+	@Override
+	public String toBlob() {
+		return null;
+	}
+
+}

@@ -1,0 +1,54 @@
+package sgcc.nds.jdbc.testcommon;
+
+public class DBConvert_MySQL extends DBConverter {
+
+	@Override
+	public String toDate(String sql) {
+		return "to_date('" + sql + "','YYYY-MM-DD')";
+	}
+
+	@Override
+	public String toNumber() {
+		return "int";
+	}
+
+	@Override
+	public String toTimestamp(String sql) {
+		return "to_timestamp('" + sql + "','YYYY-MM-DD HH:MM:SS')";
+	}
+
+	@Override
+	public String toTime() {
+		return "time";
+	}
+
+	@Override
+	public String toBoolean() {
+		return "Boolean";
+	}
+
+	@Override
+	public String toDouble() {
+		return "Double";
+	}
+
+	@Override
+	public String toFloat() {
+		return "Float";
+	}
+
+	@Override
+	public String toClob() {
+		return "mediumtext";
+	}
+	
+	@Override
+	public String toVarchar() {
+		return "varchar";
+	}
+	
+	@Override
+	public String toBlob() {
+		return "mediumblob";
+	}
+}

@@ -1,0 +1,55 @@
+package sgcc.nds.jdbc.testcommon;
+
+public class DBConvert_Oracle extends DBConverter {
+
+	@Override
+	public String toDate(String sql) {
+		return "to_date('" + sql + "','YYYY-MM-DD')";
+	}
+
+	@Override
+	public String toNumber() {
+		return "number";
+	}
+
+	@Override
+	public String toTimestamp(String sql) {
+		return "to_timestamp('" + sql + "";
+	}
+
+	@Override
+	public String toTime() {
+		return "date";
+	}
+
+	@Override
+	public String toBoolean() {
+		return "smallint";
+	}
+
+	@Override
+	public String toDouble() {
+		return "binary_double";
+	}
+
+	@Override
+	public String toFloat() {
+		return "binary_float";
+	}
+
+	@Override
+	public String toClob() {
+		return "Clob";
+	}
+	
+	@Override
+	public String toVarchar() {
+		return "varchar2";
+	}
+	
+	@Override
+	public String toBlob() {
+		return "Blob";
+	}
+
+}
