@@ -140,7 +140,8 @@ public class NdsClobReader extends Reader {
                         bufLen = c.length;
                     }
 
-                    System.arraycopy(byteBuffer, curPos, c, 0, bufLen);
+                    for (int k = 0; k < bufLen; k++)
+                        c[k] = (char) (byteBuffer[curPos + k] & 0xFF);
                     curPos += bufLen;
                     needLen -= bufLen;
                     retLen = bufLen;
@@ -172,8 +173,8 @@ public class NdsClobReader extends Reader {
                     }
                     // The new bytes go right after those already copied, at index c.length -
                     // needLen.
-                    System.arraycopy(byteBuffer, curPos, c,
-                                     (c.length - needLen), realNeedLen);
+                    for (int k = 0; k < realNeedLen; k++)
+                        c[c.length - needLen + k] = (char) (byteBuffer[curPos + k] & 0xFF);
                     curPos += realNeedLen;
                     // retLen is -1 when nothing was drained first, so it must not be added to the
                     // new count.
@@ -207,17 +208,17 @@ public class NdsClobReader extends Reader {
                     } else {
                         bufLen = blobLen;
                     }
-                    // Clob text is fetched directly into c in chunks of c.length characters;
-                    // byteBuffer is never filled in this branch.
-                    str = clob.getSubString(currentPos + 1, c.length);
+                    // Clob text is fetched directly into c, at most c.length characters from
+                    // currentPos; byteBuffer is never filled in this branch. -1 at the end.
+                    int rest = (int) clob.length() - currentPos;
+                    if (rest <= 0) {
+                        return -1;
+                    }
+                    str = clob.getSubString(currentPos + 1, Math.min(c.length, rest));
                     System.arraycopy(str.toCharArray(), 0, c, 0,
                                      str.length());
                     retLen = str.length();
-
-                    // An empty substring returns 0, not -1.
-                    if (str == null || str.length() < 1) {
-                        return retLen;
-                    }
+                    currentPos += retLen;
                 } else {
                     return retLen;
                 }
@@ -233,7 +234,8 @@ public class NdsClobReader extends Reader {
                 } else {
                     bufLen = c.length;
                 }
-                System.arraycopy(byteBuffer, curPos, c, 0, bufLen);
+                for (int k = 0; k < bufLen; k++)
+                    c[k] = (char) (byteBuffer[curPos + k] & 0xFF);
 
                 curPos += bufLen;
                 return bufLen;

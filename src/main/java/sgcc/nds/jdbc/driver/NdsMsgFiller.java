@@ -3096,13 +3096,13 @@ public class NdsMsgFiller
 			String schema, String table, boolean unique, boolean approximate,
 			NdsInfo info) throws SQLException, SQLWarning
 	{
+		String name = getConnStringAttr(15, 54);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
 		msg.setInt(61, 36);
 		offset = 40;
 		int tmpLen;
-		String name = getConnStringAttr(15, 54);
 		if (name.equalsIgnoreCase("MYSQL"))
 		{
 			if (catalog == null)
@@ -3233,12 +3233,12 @@ public class NdsMsgFiller
 			String schema, String table, NdsInfo info) throws SQLException,
 			SQLWarning
 	{
+		String name = getConnStringAttr(15, 54);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
 		msg.setInt(83, 36);
 		offset = 40;
-		String name = getConnStringAttr(15, 54);
 		int tmpLen;
 		if (name.equalsIgnoreCase("MYSQL"))
 		{
@@ -3503,12 +3503,12 @@ public class NdsMsgFiller
 			String schemaPattern, String tableNamePattern, NdsInfo info)
 			throws SQLException, SQLWarning
 	{
+		String name = getConnStringAttr(15, 54);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
 		msg.setInt(97, 36);
 		offset = 40;
-		String name = getConnStringAttr(15, 54);
 		int tmpLen;
 		if (name.equalsIgnoreCase("MYSQL"))
 		{

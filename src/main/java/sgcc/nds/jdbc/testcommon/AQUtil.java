@@ -16,8 +16,8 @@ import sgcc.nds.util.net.security.Util;
 
 public class AQUtil {
 
-	public final static String className = "";
-	public final static String url = "jdbc:nds://203.0.113.16:18600/v_test_oracle_fqh?appname=App_test_oracle_fqh";
+	public final static String className = "sgcc.nds.jdbc.driver.NdsDriver";
+	public final static String url = System.getProperty("nds.url", "jdbc:nds://203.0.113.16:18600/v_test_oracle_fqh?appname=App_test_oracle_fqh");
 	public final static String usrName = "root";
 	public final static String pwd = "<password>";
 	public final static String queueName = "demo_queue";
@@ -117,7 +117,7 @@ public class AQUtil {
 
 			if (msg != null) {
 				byte[] payload = msg.getPayload();
-				result = new String(payload, "");
+				result = new String(payload);
 				messageId = msg.getMessageId();
 				System.out.println(msg.toString());
 			}

@@ -16,8 +16,8 @@ public class TestGetColumns {
 		String usrName = null;
 		String pwd = null;
 
-		className = "";
-		url = "jdbc:nds://203.0.113.244:18600/v_ll_oracle?appname=app_ll_oracle";
+		className = "sgcc.nds.jdbc.driver.NdsDriver";
+		url = System.getProperty("nds.url", "jdbc:nds://203.0.113.244:18600/v_ll_oracle?appname=app_ll_oracle");
 		usrName = "root";
 		pwd = "<password>";
 

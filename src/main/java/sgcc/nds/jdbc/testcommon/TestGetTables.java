@@ -18,8 +18,8 @@ public class TestGetTables {
 		String usrName = null;
 		String pwd = null;
 
-		className = "";
-		url = "jdbc:nds://203.0.113.109:18600/v_ll_oracle?appname=app_ll_oracle";
+		className = "sgcc.nds.jdbc.driver.NdsDriver";
+		url = System.getProperty("nds.url", "jdbc:nds://203.0.113.109:18600/v_ll_oracle?appname=app_ll_oracle");
 		usrName = "root";
 		pwd = "<password>";
 

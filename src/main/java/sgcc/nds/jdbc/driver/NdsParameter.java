@@ -1,0 +1,123 @@
+package sgcc.nds.jdbc.driver;
+
+import sgcc.nds.util.common.Convertion;
+
+/**
+ * A statement parameter: its description, in/out type (1 IN, 2 INOUT, 4 OUT), the input value as
+ * sent (LOB data too, streamed later through getBytes2) and the out value the server returns.
+ */
+public class NdsParameter extends NdsField implements Cloneable {
+	private byte[] inValue = NdsParamValue.EMPTY;
+	private boolean inDataNull = true;
+	private boolean inBound = false;
+	private Object shown = null;
+	private int registerParamType = 0;
+	private boolean registerScale = false;
+	private int registerParamScale = 0;
+	private byte[] outValue = null;
+	private boolean outNull = false;
+	private boolean outDataBound = false;
+
+	public NdsParameter() {
+		setInOutType((short) 1);
+	}
+
+	public byte[] getInValue() {
+		return inValue;
+	}
+
+	public boolean getIsInDataNull() {
+		return inDataNull;
+	}
+
+	/** Binds an input value (bytes null = SQL NULL) of the given JDBC type; x is for the trace. */
+	void setIn(int jdbcType, byte[] bytes, Object x) {
+		setJdbcSqlType(jdbcType);
+		inValue = bytes == null ? NdsParamValue.EMPTY : bytes;
+		inDataNull = bytes == null;
+		shown = x;
+		inBound = true;
+		if (getInOutType() == 4)
+			setInOutType((short) 2);
+	}
+
+	void clearIn() {
+		inValue = NdsParamValue.EMPTY;
+		inDataNull = true;
+		shown = null;
+		inBound = false;
+		if (getInOutType() == 2)
+			setInOutType((short) 4);
+	}
+
+	void registerOut(int jdbcType, boolean hasScale, int scale) {
+		registerParamType = jdbcType;
+		registerScale = hasScale;
+		registerParamScale = scale;
+		setInOutType((short) (inBound ? 2 : 4));
+	}
+
+	public int getRegisterParamType() {
+		return registerParamType;
+	}
+
+	public boolean hasRegisterScale() {
+		return registerScale;
+	}
+
+	public int getRegisterParamScale() {
+		return registerParamScale;
+	}
+
+	/** Copies LOB bytes from srcOff into dest; returns the count, 0 at the end. */
+	public int getBytes2(byte[] dest, int destOff, int srcOff, int maxLen) {
+		int n = Math.min(maxLen, inValue.length - srcOff);
+		if (n <= 0)
+			return 0;
+		System.arraycopy(inValue, srcOff, dest, destOff, n);
+		return n;
+	}
+
+	public void clearOutParam() {
+		outValue = null;
+		outNull = false;
+		outDataBound = false;
+	}
+
+	public void setOutValue(byte[] value) {
+		outValue = value;
+	}
+
+	public void setOutDataBound(boolean bound) {
+		outDataBound = bound;
+	}
+
+	public void setOutNull() {
+		outNull = true;
+	}
+
+	byte[] getOutValue() {
+		return outValue;
+	}
+
+	boolean isOutNull() {
+		return outNull || !outDataBound;
+	}
+
+	NdsParameter copy() {
+		try {
+			return (NdsParameter) clone();
+		}
+		catch (CloneNotSupportedException e) {
+			throw new InternalError(e);
+		}
+	}
+
+	public String toString() {
+		if (inDataNull)
+			return "null";
+		if (shown instanceof byte[])
+			return Convertion.bytesToHexString((byte[]) shown);
+		return String.valueOf(shown);
+	}
+}
