@@ -68,11 +68,11 @@ public class MetaHandler {
 
 	private ArrayDeque<Chunk> chunks(NdsMsg req) throws SQLException {
 		int sub = req.getReserved();
-		NdsField[] cols = NdsDatabaseMetaData.columns(sub);
 		ArrayDeque<Chunk> chunks = new ArrayDeque<>();
 		Chunk c = new Chunk();
 		chunks.add(c);
 		try (ResultSet rs = query(req, sub)) {
+			NdsField[] cols = NdsDatabaseMetaData.columns(sub);
 			while (rs.next()) {
 				byte[][] values = new byte[cols.length][];
 				for (int i = 0; i < cols.length; i++) {

@@ -54,6 +54,6 @@ public class AQMessageI implements AQMessage {
     }
 
     private static String hex(byte[] b) {
-        return b == null ? null : HexFormat.of().formatHex(b);
+        return b == null ? null : HexFormat.of().withUpperCase().formatHex(b);
     }
 }

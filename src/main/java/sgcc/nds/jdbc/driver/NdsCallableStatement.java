@@ -70,77 +70,92 @@ public class NdsCallableStatement extends NdsPreparedStatement implements Callab
 
 	public String getString(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getString(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding);
+		return getValue.getString(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding);
 	}
 
 	public boolean getBoolean(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getBoolean(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding);
+		return getValue.getBoolean(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding);
 	}
 
 	public byte getByte(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getByte(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding);
+		return getValue.getByte(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding);
 	}
 
 	public short getShort(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getShort(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding);
+		return getValue.getShort(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding);
 	}
 
 	public int getInt(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getInt(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding);
+		return getValue.getInt(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding);
 	}
 
 	public long getLong(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getLong(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding);
+		return getValue.getLong(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding);
 	}
 
 	public float getFloat(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getFloat(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding);
+		return getValue.getFloat(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding);
 	}
 
 	public double getDouble(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getDouble(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding);
+		return getValue.getDouble(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding);
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getBigDecimal(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding);
+		return getValue.getBigDecimal(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding);
 	}
 
 	public byte[] getBytes(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getBytes(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding);
+		return getValue.getBytes(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding);
 	}
 
 	public Date getDate(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getDate(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding, connection.zeroDateTimeBehavior);
+		return getValue.getDate(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding, connection.zeroDateTimeBehavior);
 	}
 
 	public Time getTime(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getTime(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding, connection.zeroDateTimeBehavior);
+		return getValue.getTime(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding, connection.zeroDateTimeBehavior);
 	}
 
 	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getTimestamp(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding, connection.zeroDateTimeBehavior);
+		return getValue.getTimestamp(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding, connection.zeroDateTimeBehavior);
 	}
 
 	public Object getObject(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getObject(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding, connection.zeroDateTimeBehavior);
+		return getValue.getObject(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding, connection.zeroDateTimeBehavior);
 	}
 
 	public Reader getCharacterStream(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getCharacterStream(parameterIndex, p.getOutValue(), type(p), p.getPrecision(), p.getScale(), connection.serverEncoding);
+		return getValue.getCharacterStream(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+				p.getScale(), connection.serverEncoding);
 	}
 
 	// by parameter name, and the rest without a protocol counterpart

@@ -191,6 +191,10 @@ public class NdsField {
         this.identity = identity;
     }
 
+    public final boolean getIdentity(){
+        return identity;
+    }
+
     /**
      * 获取Field的字段名
      * @return String Field的字段名

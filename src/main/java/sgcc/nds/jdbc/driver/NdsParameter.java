@@ -1,7 +1,5 @@
 package sgcc.nds.jdbc.driver;
 
-import sgcc.nds.util.common.Convertion;
-
 /**
  * A statement parameter: its description, in/out type (1 IN, 2 INOUT, 4 OUT), the input value as
  * sent (LOB data too, streamed later through getBytes2) and the out value the server returns.
@@ -117,7 +115,7 @@ public class NdsParameter extends NdsField implements Cloneable {
 		if (inDataNull)
 			return "null";
 		if (shown instanceof byte[])
-			return Convertion.bytesToHexString((byte[]) shown);
+			return ((byte[]) shown).length + " bytes";
 		return String.valueOf(shown);
 	}
 }

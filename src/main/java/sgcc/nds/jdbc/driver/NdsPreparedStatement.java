@@ -146,7 +146,8 @@ public class NdsPreparedStatement extends NdsStatement implements PreparedStatem
 	}
 
 	public ResultSetMetaData getMetaData() throws SQLException {
-		return new NdsResultSetMetaData(this, info.getColumnsInfo() == null ? new NdsField[0] : info.getColumnsInfo());
+		NdsField[] columns = info.getColumnsInfo();
+		return new NdsResultSetMetaData(this, columns == null ? new NdsField[0] : columns);
 	}
 
 	public ParameterMetaData getParameterMetaData() throws SQLException {
@@ -239,7 +240,8 @@ public class NdsPreparedStatement extends NdsStatement implements PreparedStatem
 			setObject(parameterIndex, x);
 	}
 
-	public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
+	public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength)
+			throws SQLException {
 		setObject(parameterIndex, x, targetSqlType);
 	}
 

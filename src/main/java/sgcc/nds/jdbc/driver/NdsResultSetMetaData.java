@@ -36,8 +36,7 @@ public class NdsResultSetMetaData implements ResultSetMetaData {
 	}
 
 	public boolean isAutoIncrement(int column) throws SQLException {
-		field(column);
-		return false;
+		return field(column).getIdentity();
 	}
 
 	public boolean isCaseSensitive(int column) throws SQLException {
