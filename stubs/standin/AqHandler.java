@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sgcc.nds.jdbc.aq.AQConstants;
+import sgcc.nds.jdbc.aq.AQDequeueOptions;
 import sgcc.nds.jdbc.dbaccess.NdsMsg;
 
 public class AqHandler {
@@ -89,6 +90,7 @@ public class AqHandler {
 		String consumer = null;
 		String correlation = null;
 		int wait = 0;
+		boolean browse = false;
 		for (int p = off + 4, end = p + req.getInt(off); p < end; p += 8 + req.getInt(p + 4)) {
 			int type = req.getInt(p);
 			if (type == AQConstants.ATTR_CONSUMER_NAME) {
@@ -97,6 +99,8 @@ public class AqHandler {
 				correlation = req.getString(p + 8, req.getInt(p + 4));
 			} else if (type == AQConstants.ATTR_WAIT) {
 				wait = req.getInt(p + 8);
+			} else if (type == AQConstants.ATTR_DEQ_MODE) {
+				browse = req.getInt(p + 8) == AQDequeueOptions.DequeueMode.BROWSE.getCode();
 			}
 		}
 
@@ -119,7 +123,7 @@ public class AqHandler {
 						byte[] id = rs.getBytes(2);
 						byte[] props = rs.getBytes(3);
 						byte[] payload = rs.getBytes(4);
-						if (remove(seq)) {
+						if (browse || remove(seq)) {
 							NdsMsg reply = new NdsMsg();
 							int end = Wire.putBytes(reply, 44, props);
 							end = Wire.putBytes(reply, end, payload);

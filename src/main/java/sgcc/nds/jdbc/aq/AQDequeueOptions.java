@@ -29,20 +29,6 @@ public class AQDequeueOptions {
         }
     }
 
-    public enum VisibilityOption {
-        ON_COMMIT(1), IMMEDIATE(2);
-
-        private final int code;
-
-        VisibilityOption(int code) {
-            this.code = code;
-        }
-
-        public int getCode() {
-            return code;
-        }
-    }
-
     public enum DeliveryFilter {
         PERSISTENT(1), BUFFERED(2), PERSISTENT_OR_BUFFERED(3);
 
@@ -62,13 +48,8 @@ public class AQDequeueOptions {
 
     private String consumerName;
     private DequeueMode dequeueMode = DequeueMode.REMOVE;
-    private NavigationOption navigation = NavigationOption.NEXT_MESSAGE;
-    private VisibilityOption visibility = VisibilityOption.ON_COMMIT;
     private int wait = WAIT_FOREVER;
     private String correlation;
-    private String condition;
-    private String transformation;
-    private DeliveryFilter deliveryFilter = DeliveryFilter.PERSISTENT;
     private boolean retrieveMessageId;
 
     public void setConsumerName(String consumerName) {
@@ -87,20 +68,12 @@ public class AQDequeueOptions {
         return dequeueMode;
     }
 
-    public void setNavigation(NavigationOption navigation) {
-        this.navigation = navigation;
-    }
-
     public NavigationOption getNavigation() {
-        return navigation;
+        return NavigationOption.NEXT_MESSAGE;
     }
 
-    public void setVisibility(VisibilityOption visibility) {
-        this.visibility = visibility;
-    }
-
-    public VisibilityOption getVisibility() {
-        return visibility;
+    public AQEnqueueOptions.VisibilityOption getVisibility() {
+        return AQEnqueueOptions.VisibilityOption.ON_COMMIT;
     }
 
     /** seconds to wait for a message, 0 for none, WAIT_FOREVER */
@@ -120,28 +93,16 @@ public class AQDequeueOptions {
         return correlation;
     }
 
-    public void setCondition(String condition) {
-        this.condition = condition;
-    }
-
     public String getCondition() {
-        return condition;
-    }
-
-    public void setTransformation(String transformation) {
-        this.transformation = transformation;
+        return null;
     }
 
     public String getTransformation() {
-        return transformation;
-    }
-
-    public void setDeliveryFilter(DeliveryFilter deliveryFilter) {
-        this.deliveryFilter = deliveryFilter;
+        return null;
     }
 
     public DeliveryFilter getDeliveryFilter() {
-        return deliveryFilter;
+        return DeliveryFilter.PERSISTENT;
     }
 
     public void setRetrieveMessageId(boolean retrieveMessageId) {

@@ -44,10 +44,7 @@ public class AQEnqueueOptions {
     }
 
     private VisibilityOption visibility = VisibilityOption.ON_COMMIT;
-    private SequenceDeviation sequenceDeviation = SequenceDeviation.BOTTOM;
     private DeliveryMode deliveryMode = DeliveryMode.PERSISTENT;
-    private byte[] relativeMessageId;
-    private String transformation;
     private boolean retrieveMessageId;
 
     public void setVisibility(VisibilityOption visibility) {
@@ -58,12 +55,8 @@ public class AQEnqueueOptions {
         return visibility;
     }
 
-    public void setSequenceDeviation(SequenceDeviation sequenceDeviation) {
-        this.sequenceDeviation = sequenceDeviation;
-    }
-
     public SequenceDeviation getSequenceDeviation() {
-        return sequenceDeviation;
+        return SequenceDeviation.BOTTOM;
     }
 
     public void setDeliveryMode(DeliveryMode deliveryMode) {
@@ -74,20 +67,12 @@ public class AQEnqueueOptions {
         return deliveryMode;
     }
 
-    public void setRelativeMessageId(byte[] relativeMessageId) {
-        this.relativeMessageId = relativeMessageId;
-    }
-
     public byte[] getRelativeMessageId() {
-        return relativeMessageId;
-    }
-
-    public void setTransformation(String transformation) {
-        this.transformation = transformation;
+        return null;
     }
 
     public String getTransformation() {
-        return transformation;
+        return null;
     }
 
     public void setRetrieveMessageId(boolean retrieveMessageId) {

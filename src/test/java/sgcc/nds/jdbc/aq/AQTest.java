@@ -33,8 +33,14 @@ class AQTest {
     }
 
     private static AQMessage dequeue(Connection conn, String queue, String consumer) throws SQLException {
+        return dequeue(conn, queue, consumer, AQDequeueOptions.DequeueMode.REMOVE);
+    }
+
+    private static AQMessage dequeue(Connection conn, String queue, String consumer,
+            AQDequeueOptions.DequeueMode mode) throws SQLException {
         AQDequeueOptions opt = new AQDequeueOptions();
         opt.setConsumerName(consumer);
+        opt.setDequeueMode(mode);
         opt.setWait(1);
         return ((NdsConnection) conn).dequeue(queue, opt, "RAW");
     }
@@ -70,7 +76,9 @@ class AQTest {
             assertTrue(System.nanoTime() - start >= 900_000_000L);
             c1.commit();
             assertThrows(SQLException.class, () -> dequeue(c2, "q2", "other"));
+            assertEquals("later", new String(dequeue(c2, "q2", "consumer", AQDequeueOptions.DequeueMode.BROWSE).getPayload()));
             assertEquals("later", new String(dequeue(c2, "q2", "consumer").getPayload()));
+            assertThrows(SQLException.class, () -> dequeue(c2, "q2", "consumer"));
         }
     }
 }
