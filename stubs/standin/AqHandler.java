@@ -1,3 +1,4 @@
+// Part of the stand-in for the database server (stubs/, see README), not of the driver.
 package standin;
 
 // Part of the stand-in server (tests only, not the driver): message queue commands 25 (enqueue) and

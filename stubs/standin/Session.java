@@ -1,3 +1,4 @@
+// Part of the stand-in for the database server (stubs/, see README), not of the driver.
 package standin;
 
 import static sgcc.nds.jdbc.driver.NdsConnection.*;

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -15,6 +14,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import sgcc.nds.TestServer;
 import standin.Keys;
@@ -34,7 +34,7 @@ class EncryptionAndHostsTest {
 	}
 
 	@Test
-	void encryptedConnectionsRunQueriesAndAForeignKeyIsRefused() throws Exception {
+	void encryptedConnectionsRunQueriesAndAForeignKeyIsRefused(@TempDir File dir) throws Exception {
 		File[] keys = Keys.ensureDefault();
 		for (boolean recv : new boolean[] { true, false }) {
 			try (Connection c = DriverManager.getConnection(TestServer.url("crypt"), props(recv, keys[0], keys[1]));
@@ -43,7 +43,6 @@ class EncryptionAndHostsTest {
 				assertEquals("secret 42", rs.getString(1));
 			}
 		}
-		File dir = Files.createTempDirectory("foreign").toFile();
 		File cert = new File(dir, "other.cer"), p12 = new File(dir, "other.key");
 		Keys.create(cert, p12);
 		assertThrows(SQLException.class,
