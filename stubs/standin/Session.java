@@ -398,7 +398,7 @@ class Session implements Runnable {
 
 	/** SQL text: int length (NUL included) + UTF-16LE + 2-byte NUL. */
 	private static String utf16(NdsMsg m, int off) {
-		return new String(m.getBuffer(), off + 4, m.getInt(off) - 2, StandardCharsets.UTF_16LE);
+		return m.getString(off + 4, m.getInt(off) - 2, "UTF-16LE");
 	}
 
 	private NdsMsg prepare(NdsMsg req) throws SQLException {

@@ -39,7 +39,7 @@ public class Wire {
 
 	static String getText(NdsMsg m, int off) {
 		int len = m.getInt(off);
-		return len < 0 ? null : new String(m.getBuffer(), off + 4, len);
+		return len < 0 ? null : m.getString(off + 4, len);
 	}
 
 	static byte[] row(byte[][] values) {
