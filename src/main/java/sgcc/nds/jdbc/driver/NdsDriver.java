@@ -63,10 +63,10 @@ public class NdsDriver implements Driver {
     String[] errorlogInfo = null;
     int cost;
 
-    // Rewrites any other jdbc subprotocol in the url to "nds"
+    // Rewrites the "nds" subprotocol in any case to "nds"; urls of other subprotocols stay as they are
     private String extractRealUrl(String url){
     	if(url!=null && url.indexOf(":nds:") ==-1){
-    		url = url.replaceAll("(jdbc:)(.+)(://.+)", "$1nds$3");
+    		url = url.replaceAll("(?i)(jdbc:)(nds)(://.+)", "$1nds$3");
     	}
     	return url;
     }
@@ -92,8 +92,13 @@ public class NdsDriver implements Driver {
             return null;
         }
         String hostnum_str = info.getProperty("hostnum", "1");
-        // A non-numeric hostnum throws NumberFormatException here.
-        int hostnum = Integer.valueOf(hostnum_str).intValue();
+        int hostnum;
+        try {
+            hostnum = Integer.valueOf(hostnum_str).intValue();
+        }
+        catch (NumberFormatException e) {
+            throw new SQLException("jdbc url error : hostnum is invalid");
+        }
 
         String appname = info.getProperty("appname", "test");
 
@@ -297,6 +302,9 @@ public class NdsDriver implements Driver {
             return cost;
     	}
     	catch(Exception ex) {
+    		if (dbaccess != null) {
+    			dbaccess.close();
+    		}
     		return -1;
     	}
     	
@@ -321,21 +329,22 @@ public class NdsDriver implements Driver {
      */
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws
         SQLException {
-        // A non-matching URL makes parseURL return null, so the getProperty calls below throw
-        // NullPointerException.
+        // A URL that is not for this driver reports no properties.
         info = parseURL(url, info);
-        // These keys are upper-case while parseURL stores lower-case "host1", "port1" and
-        // "dbName", so values come only from the passed Properties.
+        if (info == null) {
+            return new DriverPropertyInfo[0];
+        }
+        // The values are read from the keys parseURL stores for the first host.
         DriverPropertyInfo hostProp = new DriverPropertyInfo("HOST",
-            info.getProperty("HOST"));
+            info.getProperty("host1"));
         hostProp.required = true;
 
         DriverPropertyInfo portProp = new DriverPropertyInfo("PORT",
-            info.getProperty("PORT", String.valueOf(18600)));
+            info.getProperty("port1", String.valueOf(18600)));
         portProp.required = false;
 
         DriverPropertyInfo dbProp = new DriverPropertyInfo("DBNAME",
-            info.getProperty("DBNAME"));
+            info.getProperty("dbName"));
         dbProp.required = false;
 
         DriverPropertyInfo userProp = new DriverPropertyInfo("user",
@@ -413,8 +422,10 @@ public class NdsDriver implements Driver {
                         return null;
                     }
 
-                    // Only appname keeps its case; every other value is lowercased.
-                    if (param.equals("appname")) {
+                    // appname, user, password and the certificate paths keep their case; every
+                    // other value is lowercased.
+                    if (param.equals("appname") || param.equals("user") || param.equals("password")
+                        || param.equals("server_cert_path") || param.equals("jdbc_p12_path")) {
                         urlProps.put(param, value);
                     }
                     else
@@ -546,9 +557,9 @@ public class NdsDriver implements Driver {
                 urlProps.put("host" + hostnum, token.trim());
                 //hostName
                 if (!st.hasMoreTokens()) {
-                    // A URL ending right after a host gets default port 18600 but no hostnum, so
-                    // connect falls back to 1.
+                    // A URL ending right after a host gets default port 18600.
                     urlProps.put("port" + hostnum, String.valueOf(18600));
+                    urlProps.put("hostnum", String.valueOf(hostnum));
                     //port(optional)
                     return urlProps;
                 }
@@ -566,7 +577,6 @@ public class NdsDriver implements Driver {
                 continue;
             }
             else if (token.equals("/")) {
-                // hostnum is stored only when a '/' follows the host list.
                 urlProps.put("hostnum", String.valueOf(hostnum));
                 if (st.hasMoreTokens()) {
                     token = st.nextToken();
@@ -587,6 +597,7 @@ public class NdsDriver implements Driver {
                 }
             }
         }
+        urlProps.put("hostnum", String.valueOf(hostnum));
         return urlProps;
     }
     

@@ -609,13 +609,13 @@ public class NdsMsgFiller
 				else if (sqlcode > 0)
 					processWarning(sqlcode, recvMsg);
 	
-				// One reply is copied into a 32 KiB buffer, which is grown by 64 KiB beyond the
-				// current total when the reply would overflow it.
+				// One reply is copied into a 32 KiB buffer, which is grown to the reply's length plus
+				// 64 KiB when the reply would overflow it.
 				if (buf == null)
 					buf = new byte[bufLen];
 				if (totalLen + recvMsg.getLength() > bufLen)
 				{
-					buf2 = new byte[totalLen + 64 * 1024];
+					buf2 = new byte[totalLen + recvMsg.getLength() + 64 * 1024];
 					System.arraycopy(buf, 0, buf2, 0, buf.length);
 					buf = buf2;
 				}
@@ -690,7 +690,7 @@ public class NdsMsgFiller
 					buf = new byte[bufLen];
 				if (totalLen + recvMsg.getLength() > bufLen)
 				{
-					buf2 = new byte[totalLen + 64 * 1024];
+					buf2 = new byte[totalLen + recvMsg.getLength() + 64 * 1024];
 					System.arraycopy(buf, 0, buf2, 0, buf.length);
 					buf = buf2;
 				}
@@ -2505,12 +2505,12 @@ public class NdsMsgFiller
 		int fetchNum = 0;
 		int totalLen = 0;
 		int offset = 0;
-		handle = msg.getStmtId();
-		fetched_rows = msg.getReserved();
-		int over = msg.getColumnCount();
+		handle = recvMsg.getStmtId();
+		fetched_rows = recvMsg.getReserved();
+		int over = recvMsg.getColumnCount();
 		if (fetched_rows > 0)
 		{
-			msgLen = msg.getLength();
+			msgLen = recvMsg.getLength();
 			off = 40;
 			len = msgLen - off;
 			buf = new byte[64 * 512];
@@ -2551,9 +2551,11 @@ public class NdsMsgFiller
 
 				over = recvMsg.getColumnCount();
 
+				if (buf == null)
+					buf = new byte[64 * 512];
 				if (totalLen + recvMsg.getLength() > buf.length)
 				{
-					buf2 = new byte[totalLen + 64 * 1024];
+					buf2 = new byte[totalLen + recvMsg.getLength() + 64 * 1024];
 					System.arraycopy(buf, 0, buf2, 0, buf.length);
 					buf = buf2;
 				}
@@ -4138,7 +4140,7 @@ public class NdsMsgFiller
 		return info;
 	}
 
-	public byte[][] doEnqueue(String queueName, AQEnqueueOptions aqeOpt,
+	public synchronized byte[][] doEnqueue(String queueName, AQEnqueueOptions aqeOpt,
 			AQMessagePropertiesI messagePropertiesI, byte[] payload)
 			throws SQLException, SQLWarning
 	{
@@ -4183,7 +4185,7 @@ public class NdsMsgFiller
 		
 	}
 
-	public AQMessage doDequeue(String queueName, AQDequeueOptions aqdOpt,
+	public synchronized AQMessage doDequeue(String queueName, AQDequeueOptions aqdOpt,
 			String queueType) throws SQLException, SQLWarning
 	{
 		NdsMsg recvMsg = null;
@@ -4412,7 +4414,7 @@ public class NdsMsgFiller
 		}
 		if(opt.getTransformation() !=null && opt.getTransformation().length()>0)
 		{
-			len_opt+=8+opt.getTransformation().length();
+			len_opt+=8+opt.getTransformation().getBytes().length;
 		}
 		msg.setInt(len_opt, offset);						
 		offset += 4;

@@ -14,7 +14,7 @@ public class DBConvert_MySQL extends DBConverter {
 
 	@Override
 	public String toTimestamp(String sql) {
-		return "to_timestamp('" + sql + "','YYYY-MM-DD HH:MM:SS')";
+		return "to_timestamp('" + sql + "','YYYY-MM-DD HH24:MI:SS')";
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 /**
  * 测试getColumns()方法
@@ -50,6 +51,12 @@ public class TestGetColumns {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			try {
+				if (conn != null)
+					conn.close();
+			} catch (SQLException e) {
+			}
 		}
 	}
 

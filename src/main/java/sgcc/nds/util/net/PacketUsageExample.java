@@ -23,7 +23,12 @@ public class PacketUsageExample {
 		String server_cert_path = System.getProperty("user.dir") + "/server/sgcc/nds/util/net/security/ECA0001.cer";
 		String jdbc_p12_path = System.getProperty("user.dir") + "/server/sgcc/nds/util/net/security/ECA0001.key";
 		
-		packet = new PacketNet(in,out,true,true,server_cert_path,jdbc_p12_path);
+		try {
+			packet = new PacketNet(in,out,true,true,server_cert_path,jdbc_p12_path);
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
 	}
 	
 	//使用PacketNet发送消息

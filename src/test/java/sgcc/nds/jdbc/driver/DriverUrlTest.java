@@ -21,7 +21,16 @@ class DriverUrlTest {
 		assertEquals("db", p.getProperty("dbName"));
 		assertEquals("App", p.getProperty("appname"));
 		assertEquals("full", p.getProperty("errorLevel"));
-		assertTrue(driver.acceptsURL("jdbc:other://h:1/db"));
+		p = driver.parseURL("jdbc:nds://h1:1,h2:2?user=Root&password=PassWd&server_cert_path=/K/S.cer", null);
+		assertEquals("2", p.getProperty("hostnum"));
+		assertEquals("h2", p.getProperty("host2"));
+		assertEquals("Root", p.getProperty("user"));
+		assertEquals("PassWd", p.getProperty("password"));
+		assertEquals("/K/S.cer", p.getProperty("server_cert_path"));
+		assertEquals("3", driver.parseURL("jdbc:nds://h1,h2,h3", null).getProperty("hostnum"));
+		assertTrue(driver.acceptsURL("jdbc:NDS://h:1/db"));
+		assertFalse(driver.acceptsURL("jdbc:other://h:1/db"));
+		assertNull(driver.connect("jdbc:other://127.0.0.1:1/db", new Properties()));
 		assertFalse(driver.acceptsURL("jdbc:nds://h:1/db?appname="));
 		assertFalse(driver.acceptsURL("jdbc:nds://h:1/db/more"));
 		assertFalse(driver.acceptsURL("http://h:1/db"));

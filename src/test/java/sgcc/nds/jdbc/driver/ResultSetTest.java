@@ -72,6 +72,11 @@ class ResultSetTest {
 			assertEquals(1, rs.getInt(1));
 			assertFalse(rs.previous());
 			assertTrue(rs.isBeforeFirst());
+			rs = st.executeQuery("SELECT REPEAT('y', 70000) || X FROM SYSTEM_RANGE(1, 2)");
+			for (int i = 1; i <= 2; i++) {
+				assertTrue(rs.next());
+				assertEquals("y".repeat(70000) + i, rs.getString(1));
+			}
 		}
 	}
 }
