@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -142,8 +143,11 @@ public class NdsBlob implements Blob
             if(rsCache!=null)
             {
                 byte[] lobBytesBuf = rsCache.getLobBytes((short)colid);
+                // The cached bytes are the whole column: the segment from pos is returned, empty
+                // past the end.
                 if(rsCache.hasLobInCache((short)colid))
-                    return lobBytesBuf;
+                    return lobBytesBuf == null ? null : Arrays.copyOfRange(lobBytesBuf,
+                            (int)Math.min(pos-1, lobBytesBuf.length), (int)Math.min(pos-1+length, lobBytesBuf.length));
             }
         }
         long len = 0;

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -61,11 +62,13 @@ public class NdsClob implements Clob {
         lobBytesBuf = this.getBytes();
         if (lobBytesBuf!=null)
         {
-            // The length is counted in decoded characters: type 1 decodes as UTF-16LE, types 0 and
-            // 2 as GBK; any other type leaves the result at 0.
+            // The length is counted in decoded characters: type 1 decodes as UTF-16LE, type 0 in
+            // the server encoding (UTF-8 when unset) as getSubString does, type 2 as GBK; any other
+            // type leaves the result at 0.
             if(statement.connection.getSvrConnType()==0)
             {
-                String ValueString = Convertion.getString(lobBytesBuf,0,lobBytesBuf.length,"GBK");
+                String ValueString = Convertion.getString(lobBytesBuf,0,lobBytesBuf.length,
+                        statement.connection.serverEncoding==null ? "UTF-8" : statement.connection.serverEncoding);
                 result = ValueString.length();
             }
             else if (statement.connection.getSvrConnType()==1)
@@ -95,10 +98,10 @@ public class NdsClob implements Clob {
   
     private byte[] getBytes() throws SQLException
     {
-        // Uses the platform default charset, which need not match the server encoding used for
-        // decoding elsewhere.
+        // Encoded as the readers of this class decode: UTF-16LE on type 1, else the server encoding.
         if (sqlBuf!=null)
-            return sqlBuf.getBytes();
+            return Convertion.getBytes(sqlBuf, 0, sqlBuf.length(),
+                    statement.connection.getSvrConnType()==1 ? "UTF-16LE" : statement.connection.serverEncoding);
 
         connection.log(statement.connection+"."+statement+".getBytes()");
         // 从缓存当中获得取过的字节
@@ -194,15 +197,17 @@ public class NdsClob implements Clob {
         // value.
         if (length<=0) return new String();
         byte buf[] = this.getBytes();
+        // A null value (negative server length) gives null.
+        if (buf==null)
+            return null;
         if(statement.connection.getSvrConnType()==0)
         {
                 String sgbk = null;
-                // With a null encoding or UTF-8, the whole decoded value is returned and pos and
-                // length are ignored.
+                // A null encoding decodes as UTF-8.
                 if(statement.connection.serverEncoding==null)
                 {
                     sgbk = Convertion.getString(buf,0,buf.length, "UTF-8");
-                    val = sgbk;
+                    val = sgbk.substring((int)(pos-1L), (int)(pos+length-1L));
                 }
                 else if (statement.connection.serverEncoding.equals("GBK"))
                 {
@@ -213,7 +218,7 @@ public class NdsClob implements Clob {
                 else if (statement.connection.serverEncoding.equals("UTF-8"))
                 {
                     sgbk = Convertion.getString(buf,0,buf.length, "UTF-8");
-                    val = sgbk;
+                    val = sgbk.substring((int)(pos-1L), (int)(pos+length-1L));
                 }
         }
         else if(statement.connection.getSvrConnType()==1)
@@ -237,6 +242,9 @@ public class NdsClob implements Clob {
     public Reader getCharacterStream() throws SQLException {
         connection.log(statement.connection+"."+statement+".getCharacterStream()");
         byte buf[] = this.getBytes();
+        // A null value (negative server length) gives null, as does an unknown connection type.
+        if (buf==null)
+            return null;
         String s=null;
         // 根据服务端返回的字符集进行解码
         if(statement.connection.getSvrConnType()==1)
@@ -246,7 +254,7 @@ public class NdsClob implements Clob {
         else if(statement.connection.getSvrConnType()==2)
             s=Convertion.getString(buf,0,buf.length, statement.connection.serverEncoding);
         
-        return new StringReader(s);
+        return s==null ? null : new StringReader(s);
     }
     /**
      * @function getAsciiStream() -大对象类属性取得记录大对象的值，转换成字节流
@@ -257,21 +265,26 @@ public class NdsClob implements Clob {
     public InputStream getAsciiStream() throws SQLException {
         connection.log(statement.connection+"."+statement+".getAsciiStream()");
         byte[] data = this.getBytes();
+        // A null value (negative server length) gives null, as does an unknown connection type.
+        if (data==null)
+            return null;
         String s=null;
         try {            
             // 根据服务端返回的字符流编码方式解码
             if(statement.connection.getSvrConnType()==1)
                 s=new String(data,"UTF-16LE");
             else if(statement.connection.getSvrConnType()==0)
-                s=new String(data,statement.connection.serverEncoding);
+                s=Convertion.getString(data,0,data.length,statement.connection.serverEncoding);
             else if(statement.connection.getSvrConnType()==2)
-                s=new String(data,statement.connection.serverEncoding);
+                s=Convertion.getString(data,0,data.length,statement.connection.serverEncoding);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new SQLException(e.getMessage());
 			}
-        // The decoded text is re-encoded with the platform default charset, not ASCII.
-        byte[] d=s.getBytes();
+        if (s==null)
+            return null;
+        // The decoded text is re-encoded as ASCII; other characters become '?'.
+        byte[] d=s.getBytes(StandardCharsets.US_ASCII);
         return new ByteArrayInputStream(d);
     }
     
@@ -289,17 +302,19 @@ public class NdsClob implements Clob {
 
     
     public int setString(long pos, String str) throws SQLException {
-        // Stores the whole string regardless of pos; later reads use it instead of fetching from
-        // the server.
-        sqlBuf = str;
-        return 0;
+        // Overwrites the value from pos on, extending it as needed; later reads use the result
+        // instead of fetching from the server.
+        String old = length() > 0 ? getSubString(1, (int)length()) : "";
+        sqlBuf = old.substring(0, (int)pos-1) + str
+                + (pos-1+str.length() < old.length() ? old.substring((int)pos-1+str.length()) : "");
+        return str.length();
     }
 
     
     public int setString(long pos, String str, int offset, int len)
             throws SQLException {
         connection.log(statement.connection+"."+statement+".setString("+pos+","+str+","+offset+","+len+")");
-        return 0;
+        return setString(pos, str.substring(offset, offset+len));
     }
 
     

@@ -68,15 +68,13 @@ public class NdsClobReader extends Reader {
         if (retLen == -1) {
             return -1;
         } else {
-            // Only the low 8 bits of the char are returned, so a char above 255 loses its high
-            // byte.
-            return buf[0] & 0xFF;
+            return buf[0];
         }
     }
 
     /**
-     * Result is total source length minus curPos; for blob and clob, curPos is an offset into the
-     * current buffer, not into the whole source.
+     * Result is total source length minus the units already returned; for blob and clob, curPos is
+     * an offset into the current buffer, so the fetched count currentPos is used with it.
      */
     public int available() throws IOException {
         int length = 0;
@@ -84,11 +82,11 @@ public class NdsClobReader extends Reader {
             switch (typeFlag) {
             case 0: {
                 // Lengths above Integer.MAX_VALUE wrap when cast to int.
-                length = (int) blob.length();
+                length = (int) blob.length() - currentPos + byteLen;
             }
                 break;
             case 1: {
-                length = (int) clob.length();
+                length = (int) clob.length() - currentPos;
             }
                 break;
             case 3: {
@@ -106,7 +104,7 @@ public class NdsClobReader extends Reader {
     }
 
     /**
-     * Fills the whole of c, starting at index 0; off and len are not used.
+     * Reads at most len chars into c, starting at index off.
      *
      * @param c
      *            char[]
@@ -123,25 +121,24 @@ public class NdsClobReader extends Reader {
 
         int bufLen = 0;
         int retLen = -1;
-        // Request size always comes from c.length; off and len do not limit how much is written.
-        int needLen = c.length;
+        int needLen = len;
         int realNeedLen = 0;
         try {
             switch (typeFlag) {
             case 0: {
                 bufLen = 0;
                 retLen = -1;
-                needLen = c.length;
-                // First drain whatever is left in the buffered bytes into the start of c.
+                needLen = len;
+                // First drain whatever is left in the buffered bytes into c at off.
                 if (curPos < byteLen) {
-                    if (c.length > (byteLen - curPos)) {
+                    if (len > (byteLen - curPos)) {
                         bufLen = byteLen - curPos;
                     } else {
-                        bufLen = c.length;
+                        bufLen = len;
                     }
 
                     for (int k = 0; k < bufLen; k++)
-                        c[k] = (char) (byteBuffer[curPos + k] & 0xFF);
+                        c[off + k] = (char) (byteBuffer[curPos + k] & 0xFF);
                     curPos += bufLen;
                     needLen -= bufLen;
                     retLen = bufLen;
@@ -171,10 +168,10 @@ public class NdsClobReader extends Reader {
                     if (byteLen < realNeedLen) {
                         realNeedLen = byteLen;
                     }
-                    // The new bytes go right after those already copied, at index c.length -
+                    // The new bytes go right after those already copied, at index off + len -
                     // needLen.
                     for (int k = 0; k < realNeedLen; k++)
-                        c[c.length - needLen + k] = (char) (byteBuffer[curPos + k] & 0xFF);
+                        c[off + len - needLen + k] = (char) (byteBuffer[curPos + k] & 0xFF);
                     curPos += realNeedLen;
                     // retLen is -1 when nothing was drained first, so it must not be added to the
                     // new count.
@@ -190,12 +187,12 @@ public class NdsClobReader extends Reader {
 
             case 1: {
                 if (curPos < byteLen) {
-                    if (c.length > (byteLen - curPos)) {
+                    if (len > (byteLen - curPos)) {
                         bufLen = byteLen - curPos;
                     } else {
-                        bufLen = c.length;
+                        bufLen = len;
                     }
-                    System.arraycopy(byteBuffer, curPos, c, 0, bufLen);
+                    System.arraycopy(byteBuffer, curPos, c, off, bufLen);
 
                     curPos += bufLen;
                     needLen -= bufLen;
@@ -208,14 +205,14 @@ public class NdsClobReader extends Reader {
                     } else {
                         bufLen = blobLen;
                     }
-                    // Clob text is fetched directly into c, at most c.length characters from
+                    // Clob text is fetched directly into c at off, at most len characters from
                     // currentPos; byteBuffer is never filled in this branch. -1 at the end.
                     int rest = (int) clob.length() - currentPos;
                     if (rest <= 0) {
                         return -1;
                     }
-                    str = clob.getSubString(currentPos + 1, Math.min(c.length, rest));
-                    System.arraycopy(str.toCharArray(), 0, c, 0,
+                    str = clob.getSubString(currentPos + 1, Math.min(len, rest));
+                    System.arraycopy(str.toCharArray(), 0, c, off,
                                      str.length());
                     retLen = str.length();
                     currentPos += retLen;
@@ -229,13 +226,13 @@ public class NdsClobReader extends Reader {
                 if (curPos >= byteLen) {
                     return -1;
                 }
-                if (c.length > (byteLen - curPos)) {
+                if (len > (byteLen - curPos)) {
                     bufLen = byteLen - curPos;
                 } else {
-                    bufLen = c.length;
+                    bufLen = len;
                 }
                 for (int k = 0; k < bufLen; k++)
-                    c[k] = (char) (byteBuffer[curPos + k] & 0xFF);
+                    c[off + k] = (char) (byteBuffer[curPos + k] & 0xFF);
 
                 curPos += bufLen;
                 return bufLen;

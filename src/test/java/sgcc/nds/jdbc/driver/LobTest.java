@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -12,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -99,5 +101,50 @@ class LobTest {
 		assertArrayEquals(BLOBS[0], got);
 		assertEquals(CLOBS[0], readAll(new NdsClobReader(rs.getClob(2), null)));
 		assertEquals("\u00ff\u0001", readAll(new NdsClobReader(new byte[] { (byte) 0xFF, 1 }, null)));
+		NdsClobReader r = new NdsClobReader(rs.getClob(2), null);
+		assertEquals(CLOBS[0].charAt(0), r.read());
+		char[] c = new char[5];
+		assertEquals(3, r.read(c, 2, 3));
+		assertEquals("\0\0" + CLOBS[0].substring(1, 4), new String(c));
+		c = new char[5];
+		assertEquals(3, new NdsClobReader(rs.getBlob(1), null).read(c, 2, 3));
+		assertArrayEquals(new char[] { 0, 0, 0, 1, 2 }, c);
+		c = new char[5];
+		assertEquals(2, new NdsClobReader(new byte[] { 1, 2, 3 }, null).read(c, 3, 2));
+		assertArrayEquals(new char[] { 0, 0, 0, 1, 2 }, c);
+	}
+
+	@Test
+	void cachedBlobIsReadBySegment() throws Exception {
+		ResultSet rs = conn.createStatement().executeQuery("SELECT B FROM LOB_T WHERE ID = 1");
+		assertTrue(rs.next());
+		rs.getClob(1).length(); // holds the column's bytes in the result-set cache
+		Blob b = rs.getBlob(1);
+		assertArrayEquals(Arrays.copyOfRange(BLOBS[1], 2, 6), b.getBytes(3, 4));
+		assertArrayEquals(Arrays.copyOfRange(BLOBS[1], BLOBS[1].length - 2, BLOBS[1].length),
+				b.getBytes(BLOBS[1].length - 1, 10));
+	}
+
+	@Test
+	void clobEncodingsPositionsAndNull() throws Exception {
+		try (Connection cn = TestServer.connect("lob")) {
+			NdsStatement st = (NdsStatement) cn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT C FROM LOB_T WHERE ID = 2");
+			assertTrue(rs.next());
+			assertNull(new NdsClob(st, 0, 0).getCharacterStream());
+			rs = st.executeQuery("SELECT C FROM LOB_T WHERE ID = 1");
+			assertTrue(rs.next());
+			Clob c = rs.getClob(1);
+			c.setString(1, CLOBS[1]);
+			assertEquals(CLOBS[1], readAll(c.getCharacterStream()));
+			// type 0 connection whose server encoding is UTF-8, then unset
+			st.rsCache.setLobBytes((short) 0, CLOBS[1].getBytes(StandardCharsets.UTF_8));
+			st.connection.setSvrConnType(0);
+			c = rs.getClob(1);
+			assertEquals(CLOBS[1].length(), c.length());
+			assertEquals(CLOBS[1].substring(2, 7), c.getSubString(3, 5));
+			st.connection.serverEncoding = null;
+			assertEquals(CLOBS[1].substring(2, 7), c.getSubString(3, 5));
+		}
 	}
 }
