@@ -116,6 +116,7 @@ public class NdsField {
         if(n > 0){
             typeName = new byte[n];
             System.arraycopy(b,offset,typeName,0,n);
+            typeNameStr = null;
         }
     }
 
@@ -148,6 +149,7 @@ public class NdsField {
         if (n > 0){
             name = new byte[n];
             System.arraycopy(b,offset,name,0,n);
+            colName = null;
         }
     }
 
@@ -200,8 +202,8 @@ public class NdsField {
      * @return String Field的字段名
      */
      public final String getName(){
-        // A name given through setName or the constructor takes precedence over bytes from
-        // setName2.
+        // A name given through setName or the constructor, or already decoded, is returned; setName2
+        // clears it so that new bytes are decoded.
         if (colName != null) {
             return colName;
         }
@@ -279,6 +281,7 @@ public class NdsField {
         if(n > 0){
             catalog = new byte[n];
             System.arraycopy(b, offset, catalog, 0, n);
+            cataName = null;
         }
     }
 
@@ -292,6 +295,7 @@ public class NdsField {
         if(n > 0){
             schema = new byte[n];
             System.arraycopy(b, offset, schema, 0, n);
+            schName = null;
         }
     }
 
@@ -305,6 +309,7 @@ public class NdsField {
         if(n > 0){
             table = new byte[n];
             System.arraycopy(b, offset, table, 0, n);
+            tabName = null;
         }
     }
 

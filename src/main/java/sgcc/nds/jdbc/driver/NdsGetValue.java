@@ -191,16 +191,15 @@ public class NdsGetValue {
 		case Types.NUMERIC:
 		case Types.DECIMAL:
 			bl = (getBigDecimal(i, val, sqlType, prec, scale, serverEncoding)
-					.byteValue() == 0 ? false : true);
+					.signum() == 0 ? false : true);
 			break;
 
 		case Types.CHAR:
 		case Types.VARCHAR:
 		case Types.LONGVARCHAR:
-			// Any text whose first character is not '0' counts as true, so "false" yields true. An
-			// empty string throws StringIndexOutOfBoundsException.
-			bl = (getString(i, val, sqlType, prec, scale, serverEncoding)
-					.charAt(0) == '0' ? false : true);
+			// Empty text, "false" and any text whose first character is '0' count as false.
+			String s = getString(i, val, sqlType, prec, scale, serverEncoding).trim();
+			bl = (s.isEmpty() || s.charAt(0) == '0' || s.equalsIgnoreCase("false") ? false : true);
 			break;
 
 		case Types.BOOLEAN:
@@ -499,10 +498,9 @@ public class NdsGetValue {
             
 		case Types.BINARY: 
 		{
-			// Wider values must have zero leading bytes so the result fits in 32 bits. The check
-			// stops one byte short of the last five bytes, so val[length-5] is not tested.
+			// Wider values must have zero leading bytes so the result fits in 32 bits.
 			if (val.length > 4) {
-				for (int j = 0; j < val.length - 4 - 1; j++) {
+				for (int j = 0; j < val.length - 4; j++) {
 					if (val[j] != 0)
 						DBError.throwSQLException(6007);
 				}
@@ -565,10 +563,10 @@ public class NdsGetValue {
 		case Types.DECIMAL:
 		case Types.NUMERIC:
 			try {
-				// Long.valueOf accepts no decimal point, so a DECIMAL such as "1.5" raises error
-				// 6007 here instead of being truncated.
-				tmp = Long.valueOf(getString(i, val, sqlType, prec, scale, serverEncoding)
-						.trim()).longValue();
+				// A fraction such as "1.5" is truncated toward zero; a value beyond the long range
+				// raises error 6007.
+				tmp = new BigDecimal(getString(i, val, sqlType, prec, scale, serverEncoding)
+						.trim()).toBigInteger().longValueExact();
 			} catch (Exception e) {
 				DBError.throwSQLException(6007);
 			}
@@ -589,9 +587,9 @@ public class NdsGetValue {
 
         case Types.BINARY: {
 			// Same rule as the BINARY case in getInt, for 64 bits: leading bytes beyond eight must
-			// be zero, except the one at length-9.
+			// be zero.
 			if (val.length > 8) {
-				for (int j = 0; j < val.length - 8 - 1; j++) {
+				for (int j = 0; j < val.length - 8; j++) {
 					if (val[j] != 0)
 						DBError.throwSQLException(6007);
 				}
@@ -983,7 +981,7 @@ public class NdsGetValue {
 					serverEncoding);
 			if (zeroDateTimeBehavior != null
 					&& zeroDateTimeBehavior.equalsIgnoreCase("convertToNull")
-					&& str.substring(0, 10).equals("0000-00-00"))
+					&& str.startsWith("0000-00-00"))
 				return null;
 			
 			if (str.contains("+") || str.contains("ASIA/SHANGHAI")){
@@ -1055,7 +1053,7 @@ public class NdsGetValue {
 					serverEncoding);
 			if (zeroDateTimeBehavior != null
 					&& zeroDateTimeBehavior.equalsIgnoreCase("convertToNull")
-					&& str.substring(0, 10).equals("0000-00-00"))
+					&& str.startsWith("0000-00-00"))
 				return null;
 			
 			long time = Time.valueOf(str).getTime();
@@ -1456,10 +1454,10 @@ public class NdsGetValue {
 		    }
 
 		    if (monIndex != null) {
-		        // A length of 2 means a one-digit month plus the one-character marker. The
+		        // A length of 3 means a one-digit month plus the two-character marker. The
 		        // trailing space keeps the later fixed offsets the same width as for two-digit
 		        // months.
-		        if(monIndex.length() == 2){
+		        if(monIndex.length() == 3){
 		      	  str = str.replace(monStr, monIndex+" ");
 		        }else
 		        {
@@ -1478,14 +1476,14 @@ public class NdsGetValue {
 		    // falls through and returns null.
 		    if (str.contains("\u93c8\ufffd")){
 		    String str_all =null;
-		    // The fixed offsets assume the rewritten layout: date part in 0..9, hour in 10..11,
-		    // minutes and seconds in 12..17, fraction in 18..24. Shorter input throws
+		    // The fixed offsets assume the rewritten layout: date part in 0..10, hour in 11..12,
+		    // minutes and seconds in 13..18, fraction in 19..25. Shorter input throws
 		    // StringIndexOutOfBoundsException.
-		    String date_s = str.substring(0, 10);
+		    String date_s = str.substring(0, 11);
 		    
-		    String hour_s = str.substring(10, 12);
-		    String sec_s = str.substring(12, 18);
-		    String ms_s = str.substring(18,25);
+		    String hour_s = str.substring(11, 13);
+		    String sec_s = str.substring(13, 19);
+		    String ms_s = str.substring(19,26);
 		    
 		    if (str.contains("\u6d93\u5b2a\u5d0d")){       
 		    	// Converts a 12-hour PM reading to 24-hour form. For example, 03 PM becomes 15,

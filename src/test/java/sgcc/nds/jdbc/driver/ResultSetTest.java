@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +49,19 @@ class ResultSetTest {
 			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM NO_SUCH"));
 			assertEquals("42S02", e.getSQLState());
 			assertEquals(42102, e.getErrorCode());
+		}
+	}
+
+	@Test
+	void timeUnderConvertToNullAndTextBooleans() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.url("rs3") + "&zeroDateTimeBehavior=convertToNull",
+				"root", "root"); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT TIME '03:04:05', 'false', ''");
+			assertTrue(rs.next());
+			assertEquals(Time.valueOf("03:04:05"), rs.getTime(1));
+			assertEquals(new Timestamp(Time.valueOf("03:04:05").getTime()), rs.getTimestamp(1));
+			assertFalse(rs.getBoolean(2));
+			assertFalse(rs.getBoolean(3));
 		}
 	}
 
