@@ -14,7 +14,8 @@ public class NdsInputStream extends InputStream {
 	}
 
 	public int read() throws IOException {
-		return reader.read();
+		int c = reader.read();
+		return c == -1 ? -1 : c & 0xFF;
 	}
 
 	public int read(byte[] b, int off, int len) throws IOException {
