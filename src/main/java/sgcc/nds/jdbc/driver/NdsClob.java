@@ -304,7 +304,7 @@ public class NdsClob implements Clob {
     public int setString(long pos, String str) throws SQLException {
         // Overwrites the value from pos on, extending it as needed; later reads use the result
         // instead of fetching from the server.
-        String old = length() > 0 ? getSubString(1, (int)length()) : "";
+        String old = getSubString(1, (int)length());
         sqlBuf = old.substring(0, (int)pos-1) + str
                 + (pos-1+str.length() < old.length() ? old.substring((int)pos-1+str.length()) : "");
         return str.length();
