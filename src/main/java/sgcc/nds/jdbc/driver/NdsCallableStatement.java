@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class NdsCallableStatement extends NdsPreparedStatement implements CallableStatement {
 	private boolean wasNull = false;
-	private final NdsGetValue getValue = new NdsGetValue(this);
+	private final NdsGetValue getter = new NdsGetValue(this);
 
 	NdsCallableStatement(NdsConnection conn, String sql, int type, int concurrency)
 			throws SQLException {
@@ -70,91 +70,91 @@ public class NdsCallableStatement extends NdsPreparedStatement implements Callab
 
 	public String getString(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getString(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getString(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding);
 	}
 
 	public boolean getBoolean(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getBoolean(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getBoolean(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding);
 	}
 
 	public byte getByte(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getByte(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getByte(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding);
 	}
 
 	public short getShort(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getShort(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getShort(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding);
 	}
 
 	public int getInt(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getInt(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getInt(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding);
 	}
 
 	public long getLong(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getLong(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getLong(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding);
 	}
 
 	public float getFloat(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getFloat(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getFloat(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding);
 	}
 
 	public double getDouble(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getDouble(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getDouble(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding);
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getBigDecimal(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getBigDecimal(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding);
 	}
 
 	public byte[] getBytes(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getBytes(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getBytes(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding);
 	}
 
 	public Date getDate(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getDate(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getDate(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding, connection.zeroDateTimeBehavior);
 	}
 
 	public Time getTime(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getTime(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getTime(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding, connection.zeroDateTimeBehavior);
 	}
 
 	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getTimestamp(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getTimestamp(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding, connection.zeroDateTimeBehavior);
 	}
 
 	public Object getObject(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getObject(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getObject(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding, connection.zeroDateTimeBehavior);
 	}
 
 	public Reader getCharacterStream(int parameterIndex) throws SQLException {
 		NdsParameter p = out(parameterIndex);
-		return getValue.getCharacterStream(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
+		return getter.getCharacterStream(parameterIndex, p.getOutValue(), type(p), p.getPrecision(),
 				p.getScale(), connection.serverEncoding);
 	}
 
