@@ -67,20 +67,17 @@ public class NdsClob implements Clob {
             // type leaves the result at 0.
             if(statement.connection.getSvrConnType()==0)
             {
-                String ValueString = Convertion.getString(lobBytesBuf,0,lobBytesBuf.length,
-                        statement.connection.serverEncoding==null ? "UTF-8" : statement.connection.serverEncoding);
-                result = ValueString.length();
+                result = Convertion.getString(lobBytesBuf,0,lobBytesBuf.length,
+                        statement.connection.serverEncoding==null ? "UTF-8" : statement.connection.serverEncoding).length();
             }
             else if (statement.connection.getSvrConnType()==1)
             {
-                String ValueString = Convertion.getString(lobBytesBuf,0,lobBytesBuf.length, "UTF-16LE"); 
-                result = ValueString.length();
+                result = Convertion.getString(lobBytesBuf,0,lobBytesBuf.length, "UTF-16LE").length(); 
             }
 
             else if(statement.connection.getSvrConnType()==2)
             {
-                String ValueString = Convertion.getString(lobBytesBuf,0,lobBytesBuf.length, "GBK");
-                result = ValueString.length();
+                result = Convertion.getString(lobBytesBuf,0,lobBytesBuf.length, "GBK").length();
             }
         }
         else
@@ -116,9 +113,9 @@ public class NdsClob implements Clob {
         }
         // The server length is multiplied by 3 to size the first buffer, e.g. 1000 gives 3000
         // bytes.
-        int length = (int)statement.msgFiller.blobGetLen(
+        int length = statement.msgFiller.blobGetLen(
               statement.handle, colid, rowid);
-        length = (int)(length*3); // 按每个中文字符三个字节估算
+        length = length*3; // 按每个中文字符三个字节估算
 
         // Caps the initial allocation at 60817408 bytes; the buffer still grows below if more data
         // arrives.
@@ -284,8 +281,7 @@ public class NdsClob implements Clob {
         if (s==null)
             return null;
         // The decoded text is re-encoded as ASCII; other characters become '?'.
-        byte[] d=s.getBytes(StandardCharsets.US_ASCII);
-        return new ByteArrayInputStream(d);
+        return new ByteArrayInputStream(s.getBytes(StandardCharsets.US_ASCII));
     }
     
     
