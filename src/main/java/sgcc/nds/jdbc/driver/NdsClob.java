@@ -137,7 +137,7 @@ public class NdsClob implements Clob {
         int position = 1;
         byte []tmpBuf = null;
         byte []buf = new byte[length];
-        byte [] buf2 = null;
+        byte [] lobBytes = null;
         int bytesGet = 0;
         // 每个数据包的最后一个字节为结束标志，1表示数据已取完
         while ((tmpBuf = statement.msgFiller.blobGetBytes(
@@ -160,9 +160,9 @@ public class NdsClob implements Clob {
                 // back empty first, null is returned and cached.
                 if (tmpBuf[tmpBuf.length-1] == 1)
                 {
-                    buf2 = new byte[bytesGet];
+                    lobBytes = new byte[bytesGet];
                     for (int i=0; i<bytesGet; i++)
-                        buf2[i] = buf[i];
+                        lobBytes[i] = buf[i];
                     break;
                 }
             }
@@ -171,10 +171,10 @@ public class NdsClob implements Clob {
             NdsResultSetCache rsCache = statement.rsCache;
             if(rsCache!=null)
             {
-                rsCache.setLobBytes((short)colid, buf2);
+                rsCache.setLobBytes((short)colid, lobBytes);
             }
         }
-        return buf2;
+        return lobBytes;
     }
     /**
      * @function getSubString(long pos,int length) -大对象类属性取得记录的子字符串，即截取子字符串
@@ -199,34 +199,34 @@ public class NdsClob implements Clob {
             return null;
         if(statement.connection.getSvrConnType()==0)
         {
-                String sgbk = null;
+                String text = null;
                 // A null encoding decodes as UTF-8.
                 if(statement.connection.serverEncoding==null)
                 {
-                    sgbk = Convertion.getString(buf,0,buf.length, "UTF-8");
-                    val = sgbk.substring((int)(pos-1L), (int)(pos+length-1L));
+                    text = Convertion.getString(buf,0,buf.length, "UTF-8");
+                    val = text.substring((int)(pos-1L), (int)(pos+length-1L));
                 }
                 else if (statement.connection.serverEncoding.equals("GBK"))
                 {
-                    sgbk = Convertion.getString(buf,0,buf.length, "GBK");                
+                    text = Convertion.getString(buf,0,buf.length, "GBK");                
                     // pos is 1-based, so pos 1 with length 5 takes characters 0 to 4.
-                    val = sgbk.substring((int)(pos-1L), (int)(pos+length-1L));
+                    val = text.substring((int)(pos-1L), (int)(pos+length-1L));
                 }
                 else if (statement.connection.serverEncoding.equals("UTF-8"))
                 {
-                    sgbk = Convertion.getString(buf,0,buf.length, "UTF-8");
-                    val = sgbk.substring((int)(pos-1L), (int)(pos+length-1L));
+                    text = Convertion.getString(buf,0,buf.length, "UTF-8");
+                    val = text.substring((int)(pos-1L), (int)(pos+length-1L));
                 }
         }
         else if(statement.connection.getSvrConnType()==1)
         {
-            String sgbk = Convertion.getString(buf,0,buf.length, "UTF-16LE");
-            val = sgbk.substring((int)(pos-1L), (int)(pos+length-1L));            
+            String text = Convertion.getString(buf,0,buf.length, "UTF-16LE");
+            val = text.substring((int)(pos-1L), (int)(pos+length-1L));            
         }
         else if(statement.connection.getSvrConnType() == 2)
         {
-            String sgbk = Convertion.getString(buf,0,buf.length, "GBK");
-            val = sgbk.substring((int)(pos-1L), (int)(pos+length-1L));            
+            String text = Convertion.getString(buf,0,buf.length, "GBK");
+            val = text.substring((int)(pos-1L), (int)(pos+length-1L));            
         }
        // For any connection type other than 0, 1 or 2 the result is null.
        return val;
