@@ -38,7 +38,7 @@ public class NdsBlob implements Blob
     /**
      * Fetches one chunk and keeps it in tmpBuf; nothing in this class reads it back.
      */
-    private void getBytesValues() throws SQLException
+    private void fetchChunkIntoTmpBuf() throws SQLException
     {
         byte []tmpBuf = statement.msgFiller.blobGetBytes(
                 statement.handle, colid, rowid);
@@ -193,17 +193,17 @@ public class NdsBlob implements Blob
     	}else{
     		// Short reply: returns exactly bytesGet bytes; each value is copied to the start, so
     		// with several entries later ones overwrite earlier ones.
-    		byte ret_buf2[]=new byte[Math.max(bytesGet, 0)];
+    		byte result[]=new byte[Math.max(bytesGet, 0)];
 
     		iterator = map_res.entrySet().iterator();
     		while(iterator.hasNext()){
         		Map.Entry<String,byte[]> entry = (Map.Entry<String,byte[]>)iterator.next();
         		byte[] value = entry.getValue();
         		if (value != null)
-        			System.arraycopy(value,0,ret_buf2,0,Math.min(ret_buf2.length, value.length));
+        			System.arraycopy(value,0,result,0,Math.min(result.length, value.length));
         	}
     		
-        return ret_buf2;
+        return result;
         }
     }
 
