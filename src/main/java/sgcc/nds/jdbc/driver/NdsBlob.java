@@ -40,9 +40,8 @@ public class NdsBlob implements Blob
      */
     private void fetchChunkIntoTmpBuf() throws SQLException
     {
-        byte []tmpBuf = statement.msgFiller.blobGetBytes(
-                statement.handle, colid, rowid);
-        this.setTmpBuf(tmpBuf);
+        this.setTmpBuf(statement.msgFiller.blobGetBytes(
+                statement.handle, colid, rowid));
 
     }
 
@@ -63,9 +62,8 @@ public class NdsBlob implements Blob
     // 发送消息获取二进制长度
     private void getBlobLength() throws SQLException
     {
-        long length = statement.msgFiller.blobGetLen(
-                statement.handle, colid, rowid);
-        this.setLength(length);
+        this.setLength(statement.msgFiller.blobGetLen(
+                statement.handle, colid, rowid));
 
     }
 
