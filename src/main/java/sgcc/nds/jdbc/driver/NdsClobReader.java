@@ -18,16 +18,16 @@ public class NdsClobReader extends Reader {
     String serverEncoding = null;
     byte[] byteBuffer = null;
     /**
-     * One-based blob or clob read position is currentPos + 1; currentPos counts units already
-     * fetched from the source, while curPos indexes into byteBuffer.
+     * One-based blob or clob read position is sourcePos + 1; sourcePos counts units already
+     * fetched from the source, while bufPos indexes into byteBuffer.
      */
-    int currentPos = 0;
+    int sourcePos = 0;
     /**
      * Minimum number of bytes fetched from the blob per refill; a larger request is fetched whole
      * instead.
      */
-    final static int blobLen = 20404;
-    int curPos = 0;
+    final static int minFetchLen = 20404;
+    int bufPos = 0;
     int byteLen = 0;
 
     /**
@@ -50,7 +50,7 @@ public class NdsClobReader extends Reader {
         } else if (obj instanceof byte[]) {
             typeFlag = 3;
             byteBuffer = (byte[]) obj;
-            curPos = 0;
+            bufPos = 0;
             // A null array is treated as empty, so the first read returns -1.
             if (this.byteBuffer == null) {
                 this.byteLen = 0;
@@ -73,8 +73,8 @@ public class NdsClobReader extends Reader {
     }
 
     /**
-     * Result is total source length minus the units already returned; for blob and clob, curPos is
-     * an offset into the current buffer, so the fetched count currentPos is used with it.
+     * Result is total source length minus the units already returned; for blob and clob, bufPos is
+     * an offset into the current buffer, so the fetched count sourcePos is used with it.
      */
     public int available() throws IOException {
         int length = 0;
@@ -82,11 +82,11 @@ public class NdsClobReader extends Reader {
             switch (typeFlag) {
             case 0: {
                 // Lengths above Integer.MAX_VALUE wrap when cast to int.
-                length = (int) blob.length() - currentPos + byteLen;
+                length = (int) blob.length() - sourcePos + byteLen;
             }
                 break;
             case 1: {
-                length = (int) clob.length() - currentPos;
+                length = (int) clob.length() - sourcePos;
             }
                 break;
             case 3: {
@@ -100,7 +100,7 @@ public class NdsClobReader extends Reader {
         } catch (SQLException e) {
             throw new IOException(e.getMessage());
         }
-        return length - curPos;
+        return length - bufPos;
     }
 
     /**
@@ -130,28 +130,28 @@ public class NdsClobReader extends Reader {
                 retLen = -1;
                 needLen = len;
                 // First drain whatever is left in the buffered bytes into c at off.
-                if (curPos < byteLen) {
-                    if (len > (byteLen - curPos)) {
-                        bufLen = byteLen - curPos;
+                if (bufPos < byteLen) {
+                    if (len > (byteLen - bufPos)) {
+                        bufLen = byteLen - bufPos;
                     } else {
                         bufLen = len;
                     }
 
                     for (int k = 0; k < bufLen; k++)
-                        c[off + k] = (char) (byteBuffer[curPos + k] & 0xFF);
-                    curPos += bufLen;
+                        c[off + k] = (char) (byteBuffer[bufPos + k] & 0xFF);
+                    bufPos += bufLen;
                     needLen -= bufLen;
                     retLen = bufLen;
                 }
-                // Buffer exhausted: fetch at least blobLen bytes, or needLen if larger, so small
+                // Buffer exhausted: fetch at least minFetchLen bytes, or needLen if larger, so small
                 // reads do not hit the server each time.
-                if (curPos >= byteLen) {
-                    if (needLen > blobLen) {
+                if (bufPos >= byteLen) {
+                    if (needLen > minFetchLen) {
                         bufLen = needLen;
                     } else {
-                        bufLen = blobLen;
+                        bufLen = minFetchLen;
                     }
-                    byteBuffer = blob.getBytes(currentPos + 1, bufLen);
+                    byteBuffer = blob.getBytes(sourcePos + 1, bufLen);
 
                     // An empty fetch means end of data; this returns the count already copied, or
                     // -1 if nothing was.
@@ -159,10 +159,10 @@ public class NdsClobReader extends Reader {
                         return retLen;
                     }
                     byteLen = byteBuffer.length;
-                    curPos = 0;
-                    // currentPos advances by everything fetched, including bytes left in
+                    bufPos = 0;
+                    // sourcePos advances by everything fetched, including bytes left in
                     // byteBuffer for later calls.
-                    currentPos += byteLen;
+                    sourcePos += byteLen;
 
                     realNeedLen = needLen;
                     if (byteLen < realNeedLen) {
@@ -171,8 +171,8 @@ public class NdsClobReader extends Reader {
                     // The new bytes go right after those already copied, at index off + len -
                     // needLen.
                     for (int k = 0; k < realNeedLen; k++)
-                        c[off + len - needLen + k] = (char) (byteBuffer[curPos + k] & 0xFF);
-                    curPos += realNeedLen;
+                        c[off + len - needLen + k] = (char) (byteBuffer[bufPos + k] & 0xFF);
+                    bufPos += realNeedLen;
                     // retLen is -1 when nothing was drained first, so it must not be added to the
                     // new count.
                     if (retLen == -1) {
@@ -186,36 +186,36 @@ public class NdsClobReader extends Reader {
                 break;
 
             case 1: {
-                if (curPos < byteLen) {
-                    if (len > (byteLen - curPos)) {
-                        bufLen = byteLen - curPos;
+                if (bufPos < byteLen) {
+                    if (len > (byteLen - bufPos)) {
+                        bufLen = byteLen - bufPos;
                     } else {
                         bufLen = len;
                     }
-                    System.arraycopy(byteBuffer, curPos, c, off, bufLen);
+                    System.arraycopy(byteBuffer, bufPos, c, off, bufLen);
 
-                    curPos += bufLen;
+                    bufPos += bufLen;
                     needLen -= bufLen;
 
                     retLen = bufLen;
                 }
-                if (curPos >= byteLen) {
-                    if (needLen > blobLen) {
+                if (bufPos >= byteLen) {
+                    if (needLen > minFetchLen) {
                         bufLen = needLen;
                     } else {
-                        bufLen = blobLen;
+                        bufLen = minFetchLen;
                     }
                     // Clob text is fetched directly into c at off, at most len characters from
-                    // currentPos; byteBuffer is never filled in this branch. -1 at the end.
-                    int rest = (int) clob.length() - currentPos;
+                    // sourcePos; byteBuffer is never filled in this branch. -1 at the end.
+                    int rest = (int) clob.length() - sourcePos;
                     if (rest <= 0) {
                         return -1;
                     }
-                    str = clob.getSubString(currentPos + 1, Math.min(len, rest));
+                    str = clob.getSubString(sourcePos + 1, Math.min(len, rest));
                     System.arraycopy(str.toCharArray(), 0, c, off,
                                      str.length());
                     retLen = str.length();
-                    currentPos += retLen;
+                    sourcePos += retLen;
                 } else {
                     return retLen;
                 }
@@ -223,18 +223,18 @@ public class NdsClobReader extends Reader {
                 break;
             case 3: {
                 // End of array is signalled by -1 only when nothing is left before this call.
-                if (curPos >= byteLen) {
+                if (bufPos >= byteLen) {
                     return -1;
                 }
-                if (len > (byteLen - curPos)) {
-                    bufLen = byteLen - curPos;
+                if (len > (byteLen - bufPos)) {
+                    bufLen = byteLen - bufPos;
                 } else {
                     bufLen = len;
                 }
                 for (int k = 0; k < bufLen; k++)
-                    c[off + k] = (char) (byteBuffer[curPos + k] & 0xFF);
+                    c[off + k] = (char) (byteBuffer[bufPos + k] & 0xFF);
 
-                curPos += bufLen;
+                bufPos += bufLen;
                 return bufLen;
             }
 
