@@ -409,9 +409,9 @@ public class NdsDriver implements Driver {
         // URL.
         int index = s.indexOf("?");
         if (index != -1) {
-            String appname = s.substring(index + 1, s.length());
+            String query = s.substring(index + 1, s.length());
             s = s.substring(0, index);
-            StringTokenizer queryParams = new StringTokenizer(appname, "&");                                  
+            StringTokenizer queryParams = new StringTokenizer(query, "&");                                  
             while (queryParams.hasMoreTokens()) {
                 StringTokenizer vp = new StringTokenizer(queryParams.nextToken(),
                     "=");
