@@ -546,8 +546,7 @@ public class NdsDriver implements Driver {
                         isEnd = true;
                         strBuff.deleteCharAt(0);
                         strBuff.deleteCharAt(strBuff.length() - 1);
-                        String str = new String(strBuff);
-                        urlProps.put("host" + hostnum, str);
+                        urlProps.put("host" + hostnum, new String(strBuff));
                     }
                 }
                 if (st.hasMoreTokens())
