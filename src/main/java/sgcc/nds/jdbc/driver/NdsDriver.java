@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 import sgcc.nds.jdbc.dbaccess.NdsDbAccess;
 import sgcc.nds.jdbc.dbaccess.NdsMsg;
 import sgcc.nds.util.common.Convertion;
+import sgcc.nds.util.net.PacketConst;
 
 /**
  * JDBC driver for "nds" URLs; with several hosts in the URL it connects to the one reporting the
@@ -271,7 +272,7 @@ public class NdsDriver implements Driver {
     	int cost = 0;
     	int offset = 10;
         // Reply buffer starts at 15 MiB and grows if the header announces more.
-        byte[] buf = new byte[15728640];
+        byte[] buf = new byte[PacketConst.PACKET_MAX_SIZE];
     	try {
        		dbaccess = new NdsDbAccess(host, port, send_encrypt,recv_decrypt, server_cert_path,
                                              jdbc_p12_path,ndsTrace, -1);
