@@ -65,7 +65,7 @@ public class NdsDriver implements Driver {
     int cost;
 
     // Rewrites the "nds" subprotocol in any case to "nds"; urls of other subprotocols stay as they are
-    private String extractRealUrl(String url){
+    private String lowerCaseSubprotocol(String url){
     	if(url!=null && url.indexOf(":nds:") ==-1){
     		url = url.replaceAll("(?i)(jdbc:)(nds)(://.+)", "$1nds$3");
     	}
@@ -398,7 +398,7 @@ public class NdsDriver implements Driver {
      */
     public Properties parseURL(String s, Properties defaults) {
 
-        s = extractRealUrl(s);
+        s = lowerCaseSubprotocol(s);
     	// Caller properties serve as defaults; URL values override them without changing the
     	// caller's object.
     	Properties urlProps = new Properties(defaults);
