@@ -324,7 +324,7 @@ public class NdsGetValue {
     short getShort(int i, byte[] val, int sqlType, int prec, int scale,
                    String serverEncoding) throws SQLException {
     
-        short tmp = 0;
+        short shortVal = 0;
 
     	switch (sqlType) {
 		case Types.NULL:
@@ -333,30 +333,30 @@ public class NdsGetValue {
 		case Types.BIT:
 		case Types.BOOLEAN:
 			case Types.TINYINT:
-			tmp = (short) getByte(i, val, sqlType, prec, scale, serverEncoding);
+			shortVal = (short) getByte(i, val, sqlType, prec, scale, serverEncoding);
 			break;
 
 		case Types.SMALLINT:
 			// SMALLINT is the only type that decodes its two raw bytes directly. Every other type
 			// converts through another getter or through text.
-			tmp = Convertion.twoByteToShort(val);
+			shortVal = Convertion.twoByteToShort(val);
 			break;
 
 		case Types.INTEGER: {
-			int tmp1 = getInt(i, val, sqlType, prec, scale, serverEncoding);
-			if (tmp1 >= Short.MIN_VALUE
-					&& tmp1 <= Short.MAX_VALUE)
-				tmp = (short) tmp1;
+			int intVal = getInt(i, val, sqlType, prec, scale, serverEncoding);
+			if (intVal >= Short.MIN_VALUE
+					&& intVal <= Short.MAX_VALUE)
+				shortVal = (short) intVal;
 			else
 				throw new SQLException(Const.res.getString("error.overflow"));
 			break;
 		}
 
 		case Types.BIGINT: {
-			long tmp1 = getLong(i, val, sqlType, prec, scale, serverEncoding);
-			if (tmp1 >= Short.MIN_VALUE
-					&& tmp1 <= Short.MAX_VALUE)
-				tmp = (short) tmp1;
+			long longVal = getLong(i, val, sqlType, prec, scale, serverEncoding);
+			if (longVal >= Short.MIN_VALUE
+					&& longVal <= Short.MAX_VALUE)
+				shortVal = (short) longVal;
 			else
 				throw new SQLException(Const.res.getString("error.overflow"));
 			break;
@@ -365,23 +365,23 @@ public class NdsGetValue {
 		case Types.DOUBLE:
 		case Types.FLOAT: 
 		{
-			double tmp1 = getDouble(i, val, sqlType, prec, scale, serverEncoding);
-			if ((tmp1 < Short.MIN_VALUE)
-					|| (tmp1 > Short.MAX_VALUE))
+			double doubleVal = getDouble(i, val, sqlType, prec, scale, serverEncoding);
+			if ((doubleVal < Short.MIN_VALUE)
+					|| (doubleVal > Short.MAX_VALUE))
 				throw new SQLException(Const.res.getString("error.overflow"));
 			else
-				tmp = (short) tmp1;
+				shortVal = (short) doubleVal;
 			break;
 		}
 
 		case Types.REAL: 
 		{
-			float tmp1 = getFloat(i, val, sqlType, prec, scale, serverEncoding);
-			if ((tmp1 < Short.MIN_VALUE)
-					|| (tmp1 > Short.MAX_VALUE))
+			float floatVal = getFloat(i, val, sqlType, prec, scale, serverEncoding);
+			if ((floatVal < Short.MIN_VALUE)
+					|| (floatVal > Short.MAX_VALUE))
 				throw new SQLException(Const.res.getString("error.overflow"));
 			else
-				tmp = (short) tmp1;
+				shortVal = (short) floatVal;
 			break;
 		}
 
@@ -391,25 +391,25 @@ public class NdsGetValue {
 		case Types.LONGVARCHAR:
         case Types.CHAR: 
         {
-			Double tmp1 = null;
+			Double parsed = null;
 			try {
 				// NUMERIC and DECIMAL are read through their text form so that a fractional value
 				// is truncated toward zero by shortValue.
-				tmp1 = Double.valueOf(getString(i, val, sqlType, prec, scale, serverEncoding).trim());
+				parsed = Double.valueOf(getString(i, val, sqlType, prec, scale, serverEncoding).trim());
 			} catch (Exception e) {
 				DBError.throwSQLException(6007);
 			}
-			if ((tmp1 < Short.MIN_VALUE) || (tmp1 > Short.MAX_VALUE))	
+			if ((parsed < Short.MIN_VALUE) || (parsed > Short.MAX_VALUE))	
 				throw new SQLException(Const.res.getString("error.overflow"));
 			else
-				tmp = tmp1.shortValue();
+				shortVal = parsed.shortValue();
 			break;
 		}
 
 		default:
 			DBError.throwSQLException(6007);
 		}
-        return tmp;
+        return shortVal;
     }
 
     /**
@@ -422,7 +422,7 @@ public class NdsGetValue {
     int getInt(int i, byte[] val, int sqlType, int prec, int scale,
                String serverEncoding) throws SQLException { 
     	
-        int tmp = 0;
+        int intVal = 0;
     switch (sqlType) {
         case Types.NULL:
 			return 0;
@@ -431,24 +431,24 @@ public class NdsGetValue {
 		case Types.BIT:
 		case Types.BOOLEAN:
         case Types.TINYINT:
-			tmp = getByte(i, val, sqlType, prec, scale, serverEncoding);
+			intVal = getByte(i, val, sqlType, prec, scale, serverEncoding);
 			break;
 
 		case Types.SMALLINT:
-			tmp = getShort(i, val, sqlType, prec, scale, serverEncoding);
+			intVal = getShort(i, val, sqlType, prec, scale, serverEncoding);
 			break;
 
 		case Types.INTEGER:
 			// INTEGER columns hold four raw bytes, decoded by Convertion.fourByteToInt.
-			tmp = Convertion.fourByteToInt(val);
+			intVal = Convertion.fourByteToInt(val);
 			break;
 
 		case Types.BIGINT: 
 		{
-			long tmp1 = getLong(i, val, sqlType, prec, scale, serverEncoding);
-			if (tmp1 >= Integer.MIN_VALUE
-					&& tmp1 <= Integer.MAX_VALUE)
-				tmp = (int) tmp1;
+			long longVal = getLong(i, val, sqlType, prec, scale, serverEncoding);
+			if (longVal >= Integer.MIN_VALUE
+					&& longVal <= Integer.MAX_VALUE)
+				intVal = (int) longVal;
 			else
 				throw new SQLException(Const.res.getString("error.overflow"));
 			break;
@@ -457,23 +457,23 @@ public class NdsGetValue {
         case Types.DOUBLE:
         case Types.FLOAT:
 		{
-			double tmp1 = getDouble(i, val, sqlType, prec, scale, serverEncoding);
-			if ((tmp1 < Integer.MIN_VALUE)
-					|| (tmp1 > Integer.MAX_VALUE))
+			double doubleVal = getDouble(i, val, sqlType, prec, scale, serverEncoding);
+			if ((doubleVal < Integer.MIN_VALUE)
+					|| (doubleVal > Integer.MAX_VALUE))
 				throw new SQLException(Const.res.getString("error.overflow"));
 			else
-				tmp = (int) tmp1;
+				intVal = (int) doubleVal;
 			break;
 		}
 
 		case Types.REAL:
 		{
-			float tmp1 = getFloat(i, val, sqlType, prec, scale, serverEncoding);
-			if ((tmp1 < Integer.MIN_VALUE)
-					|| (tmp1 > Integer.MAX_VALUE))
+			float floatVal = getFloat(i, val, sqlType, prec, scale, serverEncoding);
+			if ((floatVal < Integer.MIN_VALUE)
+					|| (floatVal > Integer.MAX_VALUE))
 				throw new SQLException(Const.res.getString("error.overflow"));
 			else
-				tmp = (int) tmp1;
+				intVal = (int) floatVal;
 			break;
 		}
 
@@ -483,16 +483,16 @@ public class NdsGetValue {
 		case Types.LONGVARCHAR:
         case Types.CHAR:
 		{
-			Double tmp1 = null;
+			Double parsed = null;
 			try {
-				tmp1 = Double.valueOf(getString(i, val, sqlType, prec, scale, serverEncoding).trim());
+				parsed = Double.valueOf(getString(i, val, sqlType, prec, scale, serverEncoding).trim());
 			} catch (Exception e) {
 				DBError.throwSQLException(6007);
 			}
-			if ((tmp1 < Integer.MIN_VALUE) || (tmp1 > Integer.MAX_VALUE))
+			if ((parsed < Integer.MIN_VALUE) || (parsed > Integer.MAX_VALUE))
 				throw new SQLException(Const.res.getString("error.overflow"));
 			else
-				tmp = tmp1.intValue();
+				intVal = parsed.intValue();
 			break;
 		}
             
@@ -516,14 +516,14 @@ public class NdsGetValue {
 				n = b | n;
 			}
 			
-			tmp = n;
+			intVal = n;
 			break;
 		}
 		
 		default:
 			DBError.throwSQLException(6007);
 		}
-        return tmp;
+        return intVal;
     }
     
     /**
@@ -536,25 +536,25 @@ public class NdsGetValue {
     long getLong(int i, byte[] val, int sqlType, int prec, int scale,
                  String serverEncoding) throws SQLException { 
 
-    	long tmp = 0;
+    	long longVal = 0;
     	
     	switch (sqlType) {
 		case Types.BIT:
 		case Types.BOOLEAN:
 		case Types.TINYINT:
-			tmp = getByte(i, val, sqlType, prec, scale, serverEncoding);
+			longVal = getByte(i, val, sqlType, prec, scale, serverEncoding);
 			break;
 
 		case Types.SMALLINT:
-			tmp = getShort(i, val, sqlType, prec, scale, serverEncoding);
+			longVal = getShort(i, val, sqlType, prec, scale, serverEncoding);
 			break;
 
 		case Types.INTEGER:
-			tmp = getInt(i, val, sqlType, prec, scale, serverEncoding);
+			longVal = getInt(i, val, sqlType, prec, scale, serverEncoding);
 			break;
 
 		case Types.BIGINT: 
-			tmp = Convertion.eightByteToLong(val);
+			longVal = Convertion.eightByteToLong(val);
 			break;
 
 		case Types.CHAR:
@@ -565,7 +565,7 @@ public class NdsGetValue {
 			try {
 				// A fraction such as "1.5" is truncated toward zero; a value beyond the long range
 				// raises error 6007.
-				tmp = new BigDecimal(getString(i, val, sqlType, prec, scale, serverEncoding)
+				longVal = new BigDecimal(getString(i, val, sqlType, prec, scale, serverEncoding)
 						.trim()).toBigInteger().longValueExact();
 			} catch (Exception e) {
 				DBError.throwSQLException(6007);
@@ -576,11 +576,11 @@ public class NdsGetValue {
 		case Types.FLOAT:
 			// The double-to-long cast saturates at Long.MIN_VALUE and Long.MAX_VALUE, and there is
 			// no overflow error here, unlike in the narrower getters.
-			tmp = (long) getDouble(i, val, sqlType, prec, scale, serverEncoding);
+			longVal = (long) getDouble(i, val, sqlType, prec, scale, serverEncoding);
 			break;
 
 		case Types.REAL:
-			tmp = (long) getFloat(i, val, sqlType, prec, scale, serverEncoding);
+			longVal = (long) getFloat(i, val, sqlType, prec, scale, serverEncoding);
 			break;
         case Types.NULL:
 			return 0;
@@ -603,14 +603,14 @@ public class NdsGetValue {
 				n = b | n;
 			}
 
-			tmp = n;
+			longVal = n;
 			break;
 		}
 
         default:
             DBError.throwSQLException(6007);
         }
-        return tmp;
+        return longVal;
     }
 
     /**
