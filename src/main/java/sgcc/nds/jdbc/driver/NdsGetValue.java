@@ -865,10 +865,10 @@ public class NdsGetValue {
 
 		case Types.LONGVARCHAR:
 		case Types.CLOB:
-			Clob clob1 = getClob(i, val, sqlType, prec, scale);
+			Clob clob = getClob(i, val, sqlType, prec, scale);
 			// LOB content is fetched again and re-encoded with serverEncoding instead of taking
 			// val.
-			String tmp = clob1.getSubString(1, (int) clob1.length());
+			String tmp = clob.getSubString(1, (int) clob.length());
 			return Convertion.getBytes(tmp, 0, tmp.length(), serverEncoding);
 
 		case Types.DECIMAL:
@@ -1132,8 +1132,8 @@ public class NdsGetValue {
 		case Types.LONGVARCHAR:
         case Types.CLOB: 
         	{
-			Clob clob1 = getClob(i, val, sqlType, prec, scale);
-			String tmp = clob1.getSubString(1, (int) clob1.length());
+			Clob clob = getClob(i, val, sqlType, prec, scale);
+			String tmp = clob.getSubString(1, (int) clob.length());
 			buf = Convertion.getBytes(tmp, 0, tmp.length(), serverEncoding);
 			// This ASCII stream is re-encoded with serverEncoding, not ASCII, and the whole LOB is
 			// loaded into memory first.
@@ -1187,10 +1187,10 @@ public class NdsGetValue {
 
 		case Types.LONGVARCHAR:
         case Types.CLOB:
-        	Clob clob1 = getClob(i, val, sqlType, prec, scale);
+        	Clob clob = getClob(i, val, sqlType, prec, scale);
 			// Unlike getAsciiStream, LOBs are wrapped in NdsInputStream instead of being fully
 			// read into a buffer.
-			return new NdsInputStream(clob1, serverEncoding);
+			return new NdsInputStream(clob, serverEncoding);
 
 		case Types.BLOB:
 		case Types.LONGVARBINARY:
@@ -1377,16 +1377,16 @@ public class NdsGetValue {
 
 		case Types.LONGVARCHAR:
         case Types.CLOB:
-        	Clob clob1 = getClob(i, val, sqlType, prec, scale);
-			String tmp = clob1.getSubString(1, (int) clob1.length());
+        	Clob clob = getClob(i, val, sqlType, prec, scale);
+			String tmp = clob.getSubString(1, (int) clob.length());
 			return new StringReader(tmp);
 
 		case Types.BLOB:
 		case Types.LONGVARBINARY:
-			Blob blob1 = getBlob(i, val, sqlType, prec, scale);
-			if (blob1 == null)
+			Blob blob = getBlob(i, val, sqlType, prec, scale);
+			if (blob == null)
 				return null;
-			buf = blob1.getBytes(1, (int) blob1.length());
+			buf = blob.getBytes(1, (int) blob.length());
 			// The bytes are decoded with the platform default charset, not serverEncoding.
 			return new BufferedReader(new InputStreamReader(
 					new ByteArrayInputStream(buf)));
