@@ -1482,7 +1482,7 @@ public class NdsGetValue {
 		    String date_s = str.substring(0, 11);
 		    
 		    String hour_s = str.substring(11, 13);
-		    String sec_s = str.substring(13, 19);
+		    String min_sec_s = str.substring(13, 19);
 		    String ms_s = str.substring(19,26);
 		    
 		    if (str.contains("\u6d93\u5b2a\u5d0d")){       
@@ -1500,7 +1500,7 @@ public class NdsGetValue {
 		    }
 		      // The fraction is left out here and appended after formatting, because
 		      // SimpleDateFormat would drop it.
-		      str_all = date_s + hour_s + sec_s;
+		      str_all = date_s + hour_s + min_sec_s;
 		      
 		    // The marker's position tells a one-digit month (index 4) from a two-digit month
 		    // (index 5), and each case needs its own pattern.
