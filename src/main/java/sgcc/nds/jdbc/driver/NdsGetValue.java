@@ -747,9 +747,8 @@ public class NdsGetValue {
 
 		case Types.NUMERIC:
 		case Types.DECIMAL: {
-			BigDecimal dec = getBigDecimal(i, val, sqlType, prec, scale,
-					serverEncoding);
-			dbl = dec.doubleValue();
+			dbl = getBigDecimal(i, val, sqlType, prec, scale,
+					serverEncoding).doubleValue();
 			break;
 		}
 		default:
@@ -821,8 +820,7 @@ public class NdsGetValue {
 		case Types.DECIMAL:
 			// Exact numerics arrive as decimal text in the server encoding, which keeps full
 			// precision.
-			String str = Convertion.getString(val, 0, val.length, serverEncoding);
-			dec = new BigDecimal(str);
+			dec = new BigDecimal(Convertion.getString(val, 0, val.length, serverEncoding));
 			break;
 
 		default:
@@ -939,14 +937,12 @@ public class NdsGetValue {
 			if (str.contains("+") || str.contains("ASIA/SHANGHAI")){
 		        Timestamp t_stamp = oracle_timestamp_convert(str);
 				 if (t_stamp != null){
-				long time = t_stamp.getTime();
-				return new Date(time);
+				return new Date(t_stamp.getTime());
 				}
 			}
 			// Reached for plain text and for month-name text that could not be converted, where
 			// Timestamp.valueOf throws IllegalArgumentException.
-			long time = Timestamp.valueOf(str).getTime();
-			return new Date(time);
+			return new Date(Timestamp.valueOf(str).getTime());
 		}
 		default:
 			DBError.throwSQLException(6007);
@@ -1039,8 +1035,7 @@ public class NdsGetValue {
 				return Timestamp.valueOf(getString(i, val, sqlType, prec,
 						scale, serverEncoding));
 			else {
-				long time = Date.valueOf(str).getTime();
-				return new Timestamp(time);
+				return new Timestamp(Date.valueOf(str).getTime());
 			}
 		}
 
@@ -1056,8 +1051,7 @@ public class NdsGetValue {
 					&& str.startsWith("0000-00-00"))
 				return null;
 			
-			long time = Time.valueOf(str).getTime();
-			return new Timestamp(time);
+			return new Timestamp(Time.valueOf(str).getTime());
 		}
         case Types.TIMESTAMP: {		    
 			String str = Convertion.getString(val, 0, val.length,
@@ -1077,8 +1071,7 @@ public class NdsGetValue {
 					return Timestamp.valueOf(str);
 				}
 				else {
-					long time = Date.valueOf(str).getTime();
-					return new Timestamp(time);
+					return new Timestamp(Date.valueOf(str).getTime());
 				}
 			}
 			else {
@@ -1110,8 +1103,7 @@ public class NdsGetValue {
     	if (str.length() > 10)
     		return Timestamp.valueOf(str);
     	else {
-    		long time = Date.valueOf(str).getTime();
-    		return new Timestamp(time);
+    		return new Timestamp(Date.valueOf(str).getTime());
     	}
     }
 
@@ -1371,15 +1363,13 @@ public class NdsGetValue {
 
 		case Types.CHAR:
 		case Types.VARCHAR:
-			String str = Convertion.getString(val, 0, val.length,
-					serverEncoding);
-			return new StringReader(str);
+			return new StringReader(Convertion.getString(val, 0, val.length,
+					serverEncoding));
 
 		case Types.LONGVARCHAR:
         case Types.CLOB:
         	Clob clob = getClob(i, val, sqlType, prec, scale);
-			String tmp = clob.getSubString(1, (int) clob.length());
-			return new StringReader(tmp);
+			return new StringReader(clob.getSubString(1, (int) clob.length()));
 
 		case Types.BLOB:
 		case Types.LONGVARBINARY:
@@ -1415,16 +1405,14 @@ public class NdsGetValue {
 
     	// The LOB is tied to the result set's current row and a zero-based column index, so it
     	// should be used before the cursor moves.
-    	long rowid = statement.currentRs.currentRow;
-    	return new NdsBlob(statement, i - 1, rowid);
+    	return new NdsBlob(statement, i - 1, statement.currentRs.currentRow);
     }
     
     Clob getClob(int i, byte[] val, int sqlType, int prec, int scale)
             throws SQLException {
 
-    	long rowid = statement.currentRs.currentRow;
     	// Converts the one-based JDBC column index to zero-based, as getBlob does.
-    	return new NdsClob(statement, i - 1, rowid);
+    	return new NdsClob(statement, i - 1, statement.currentRs.currentRow);
 	
     }
     
@@ -1521,15 +1509,13 @@ public class NdsGetValue {
 		    	// ms_s begins with the separator from the source text and is appended after the
 		    	// seconds. Timestamp.valueOf then checks that the combined text is well formed.
 		    	String str_format = format.format(t_date)+ms_s;
-		    	Timestamp t_stamp = Timestamp.valueOf(str_format);
-		    	return t_stamp;
+		    	return Timestamp.valueOf(str_format);
 		    	}
 		    	if (type==2){
 		    	java.util.Date t_date = new SimpleDateFormat("dd-MM\u93c8\ufffd-yy HH.mm.ss").parse(str_all) ;  
 		    	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    	String str_format = format.format(t_date)+ms_s;
-		    	Timestamp t_stamp = Timestamp.valueOf(str_format);
-		    	return t_stamp;
+		    	return Timestamp.valueOf(str_format);
 		    	}
 		    	// Reached when the marker is at neither expected position.
 		    	return null;
