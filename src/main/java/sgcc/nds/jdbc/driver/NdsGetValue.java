@@ -333,7 +333,7 @@ public class NdsGetValue {
 		case Types.BIT:
 		case Types.BOOLEAN:
 			case Types.TINYINT:
-			shortVal = (short) getByte(i, val, sqlType, prec, scale, serverEncoding);
+			shortVal = getByte(i, val, sqlType, prec, scale, serverEncoding);
 			break;
 
 		case Types.SMALLINT:
