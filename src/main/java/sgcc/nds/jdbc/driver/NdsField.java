@@ -163,10 +163,10 @@ public class NdsField {
 
     /**
      * 设置Field的范围
-     * @param colnumscale 字段范围
+     * @param scale 字段范围
      */
-    public final void setScale(int colnumscale){
-        this.scale = colnumscale;
+    public final void setScale(int scale){
+        this.scale = scale;
     }
 
     /**
