@@ -10,7 +10,7 @@ public class NdsParameter extends NdsField implements Cloneable {
 	private boolean inBound = false;
 	private Object shown = null;
 	private int registerParamType = 0;
-	private boolean registerScale = false;
+	private boolean scaleRegistered = false;
 	private int registerParamScale = 0;
 	private byte[] outValue = null;
 	private boolean outNull = false;
@@ -50,7 +50,7 @@ public class NdsParameter extends NdsField implements Cloneable {
 
 	void registerOut(int jdbcType, boolean hasScale, int scale) {
 		registerParamType = jdbcType;
-		registerScale = hasScale;
+		scaleRegistered = hasScale;
 		registerParamScale = scale;
 		setInOutType((short) (inBound ? 2 : 4));
 	}
@@ -60,7 +60,7 @@ public class NdsParameter extends NdsField implements Cloneable {
 	}
 
 	public boolean hasRegisterScale() {
-		return registerScale;
+		return scaleRegistered;
 	}
 
 	public int getRegisterParamScale() {
