@@ -1,5 +1,7 @@
 package sgcc.nds.jdbc.driver;
 
+import java.sql.ParameterMetaData;
+
 /**
  * What an execute or prepare reply tells about the statement: counts, column and parameter
  * descriptions.
@@ -72,7 +74,7 @@ public class NdsInfo {
 	public int getOutParamCount() {
 		int n = 0;
 		for (int i = 0; i < getParameterCount(); i++) {
-			if (paramsInfo[i].getInOutType() != 1)
+			if (paramsInfo[i].getInOutType() != ParameterMetaData.parameterModeIn)
 				n++;
 		}
 		return n;

@@ -1,5 +1,7 @@
 package sgcc.nds.jdbc.driver;
 
+import java.sql.ParameterMetaData;
+
 /**
  * A statement parameter: its description, in/out type (1 IN, 2 INOUT, 4 OUT), the input value as
  * sent (LOB data too, streamed later through getBytes2) and the out value the server returns.
@@ -17,7 +19,7 @@ public class NdsParameter extends NdsField implements Cloneable {
 	private boolean outDataBound = false;
 
 	public NdsParameter() {
-		setInOutType((short) 1);
+		setInOutType((short) ParameterMetaData.parameterModeIn);
 	}
 
 	public byte[] getInValue() {
@@ -35,8 +37,8 @@ public class NdsParameter extends NdsField implements Cloneable {
 		inDataNull = bytes == null;
 		shown = x;
 		inBound = true;
-		if (getInOutType() == 4)
-			setInOutType((short) 2);
+		if (getInOutType() == ParameterMetaData.parameterModeOut)
+			setInOutType((short) ParameterMetaData.parameterModeInOut);
 	}
 
 	void clearIn() {
@@ -44,15 +46,15 @@ public class NdsParameter extends NdsField implements Cloneable {
 		inDataNull = true;
 		shown = null;
 		inBound = false;
-		if (getInOutType() == 2)
-			setInOutType((short) 4);
+		if (getInOutType() == ParameterMetaData.parameterModeInOut)
+			setInOutType((short) ParameterMetaData.parameterModeOut);
 	}
 
 	void registerOut(int jdbcType, boolean hasScale, int scale) {
 		registerParamType = jdbcType;
 		scaleRegistered = hasScale;
 		registerParamScale = scale;
-		setInOutType((short) (inBound ? 2 : 4));
+		setInOutType((short) (inBound ? ParameterMetaData.parameterModeInOut : ParameterMetaData.parameterModeOut));
 	}
 
 	public int getRegisterParamType() {
