@@ -37,7 +37,7 @@ public class Common {
   public static byte[] byte_2K = null;
   public static byte[] byte_1K = null;
 
-  public static byte[] byte5 = null;
+  public static byte[] byte_70K = null;
 
   static {
     str_90K = "";
@@ -85,89 +85,89 @@ public class Common {
       str_1K+=str_temp;
     }
 
-    final int length50 = 50*1024*1024;
-    final int length100 = 100*1024*1024;
-    final int length6 = 6*1024*1024;
-    final int length4 = 4*1024*1024;
-    final int length30 = 30*1024*1024;
-    final int length444 = 1024*1024;
-    final int length44 = 40*1024;
-    final int length8 = 80*1024;
-    final int length10 = 100*1024;
-    final int length20 = 200*1024;
-    final int length90 = 900*1024;
-    final int length2 = 2*1024;
-    final int length1 = 1*1024;
+    final int length_50M = 50*1024*1024;
+    final int length_100M = 100*1024*1024;
+    final int length_6M = 6*1024*1024;
+    final int length_4M = 4*1024*1024;
+    final int length_30M = 30*1024*1024;
+    final int length_1M = 1024*1024;
+    final int length_40K = 40*1024;
+    final int length_80K = 80*1024;
+    final int length_100K = 100*1024;
+    final int length_200K = 200*1024;
+    final int length_900K = 900*1024;
+    final int length_2K = 2*1024;
+    final int length_1K = 1*1024;
 
-    byte_30M = new byte[length30];
-    for (int i = 0; i < length30; i++) {
+    byte_30M = new byte[length_30M];
+    for (int i = 0; i < length_30M; i++) {
       byte_30M[i] = (byte)1;
     }
 
-    byte_4M = new byte[length4];
-    for (int i = 0; i < length4; i++) {
+    byte_4M = new byte[length_4M];
+    for (int i = 0; i < length_4M; i++) {
       byte_4M[i] = (byte)1;
     }
 
-    byte_1M = new byte[length444];
-    for (int i = 0; i < length444; i++) {
+    byte_1M = new byte[length_1M];
+    for (int i = 0; i < length_1M; i++) {
       byte_1M[i] = (byte)1;
     }
 
-    byte_40K = new byte[length44];
-    for (int i = 0; i < length44; i++) {
+    byte_40K = new byte[length_40K];
+    for (int i = 0; i < length_40K; i++) {
       byte_40K[i] = (byte)1;
     }
 
-    byte_80K = new byte[length8];
-    for (int i = 0; i < length8; i++) {
+    byte_80K = new byte[length_80K];
+    for (int i = 0; i < length_80K; i++) {
       byte_80K[i] = (byte)1;
     }
 
-    byte_100K = new byte[length10];
-    for (int i = 0; i < length10; i++) {
+    byte_100K = new byte[length_100K];
+    for (int i = 0; i < length_100K; i++) {
       byte_100K[i] = (byte)1;
     }
 
-    byte_200K = new byte[length20];
-    for (int i = 0; i < length20; i++) {
+    byte_200K = new byte[length_200K];
+    for (int i = 0; i < length_200K; i++) {
       byte_200K[i] = (byte)1;
     }
 
-    byte_900K = new byte[length90];
-    for (int i = 0; i < length90; i++) {
+    byte_900K = new byte[length_900K];
+    for (int i = 0; i < length_900K; i++) {
       byte_900K[i] = (byte)1;
     }
 
-    byte_2K = new byte[length2];
-    for (int i = 0; i < length2; i++) {
+    byte_2K = new byte[length_2K];
+    for (int i = 0; i < length_2K; i++) {
       byte_2K[i] = (byte)1;
     }
 
-    byte_1K = new byte[length1];
-    for (int i = 0; i < length1; i++) {
+    byte_1K = new byte[length_1K];
+    for (int i = 0; i < length_1K; i++) {
       byte_1K[i] = (byte)97;
     }
 
-    byte_6M = new byte[length6];
-    for (int i = 0; i < length6; i++) {
+    byte_6M = new byte[length_6M];
+    for (int i = 0; i < length_6M; i++) {
       byte_6M[i] = (byte)1;
     }
 
-    byte_50M = new byte[length50];
-    for (int i = 0; i < length50; i++) {
+    byte_50M = new byte[length_50M];
+    for (int i = 0; i < length_50M; i++) {
       byte_50M[i] = (byte)1;
     }
 
-    byte_100M = new byte[length100];
-    for (int i = 0; i < length100; i++) {
+    byte_100M = new byte[length_100M];
+    for (int i = 0; i < length_100M; i++) {
       byte_100M[i] = (byte)1;
     }
 
-    final int length5 = 5*14*1024;
-    byte5 = new byte[length5];
-    for (int i = 0; i < length5; i++) {
-      byte5[i] = (byte)1;
+    final int length_70K = 5*14*1024;
+    byte_70K = new byte[length_70K];
+    for (int i = 0; i < length_70K; i++) {
+      byte_70K[i] = (byte)1;
     }
   }
 }
