@@ -98,7 +98,7 @@ public class NdsMsg
     
     public final int getResultSetId()
     {
-        return (int)getInt(4);
+        return getInt(4);
     }
 	
 	public final void setParamNum(int num)
@@ -113,7 +113,7 @@ public class NdsMsg
 
     public final int getStmtId()
     {
-        return (int)getInt(0);
+        return getInt(0);
     }
 
     public final void setRowCount(long count)
@@ -138,24 +138,24 @@ public class NdsMsg
 
     public final int getReserved()
     {
-        return (int)getInt(36);
+        return getInt(36);
     }
 
     public final int getSQLCODE()
     {
-        return (int)getInt(26);
+        return getInt(26);
     }
 
     public final int getVendorCode()
     {
-        return (int)getInt(30);
+        return getInt(30);
     }
 
     public String getSQLState()
     {
         // Layout at offset 40: a 4-byte little-endian length, then that many bytes of state text.
         int offset = 40;
-        int len    = (int)getInt(offset);
+        int len    = getInt(offset);
         offset += 4;
         return Convertion.getString(buffer, offset, len, null);
     }
@@ -168,13 +168,13 @@ public class NdsMsg
         
         // Two length-prefixed UTF-16LE fields in a row; the second starts right after the first's
         // bytes, e.g. len 10 at offset 40 puts the next length at 54.
-        len   = (int)getInt(offset);
+        len   = getInt(offset);
         offset += 4;
         state = Convertion.getString(buffer, offset, len, "UTF-16LE");
         offset += len;
         try
         {
-            len   = (int)getInt(offset);
+            len   = getInt(offset);
             offset += 4;
             desc  = Convertion.getString(buffer, offset, len, "UTF-16LE");
         }
@@ -326,8 +326,7 @@ public class NdsMsg
 
     public final long getLong(int offset)
     {
-        long l = getInt(8, offset);
-        return l;
+        return getInt(8, offset);
     }
 
     /**
