@@ -200,7 +200,7 @@ public class Crypt {
 		SM4Utils sm4;
 		try {
 			sm4 = new SM4Utils(Util.byteToHex(real_rand), Util.byteToHex(iv));
-			data = sm4.decryptData_CBC_2(enc_data);
+			data = sm4.decryptData_CBC(enc_data);
 			cryptLength = data.length;
 
 		} catch (Exception e) {

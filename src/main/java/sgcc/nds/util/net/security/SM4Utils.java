@@ -26,7 +26,7 @@ public class SM4Utils {
 		return cbc(true, data);
 	}
 
-	public byte[] decryptData_CBC_2(byte[] data) throws InvalidCipherTextException {
+	public byte[] decryptData_CBC(byte[] data) throws InvalidCipherTextException {
 		return cbc(false, data);
 	}
 
