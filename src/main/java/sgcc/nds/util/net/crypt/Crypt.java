@@ -6,6 +6,7 @@ import java.security.SecureRandom;
 import java.util.Random;
 
 
+import sgcc.nds.util.net.PacketConst;
 import sgcc.nds.util.net.security.KeyUtil;
 import sgcc.nds.util.net.security.SM2SignVO;
 import sgcc.nds.util.net.security.SM2Util;
@@ -27,7 +28,7 @@ public class Crypt {
 	private static final int IV_LEN = 16;
 	private static final int HASH_LEN = 32;
 
-	private byte[] buf = new byte[10240]; 
+	private byte[] buf = new byte[PacketConst.CRYPT_MAX_SIZE]; 
 	private byte[] data = buf;
 	private int cryptLength = 0;
 
@@ -87,7 +88,7 @@ public class Crypt {
 				buf[i] = 0x00;
 			}
 
-			System.arraycopy(local_rand, 0, buf, 16, 16);
+			System.arraycopy(local_rand, 0, buf, 16, RANDOM_LEN);
 
 			String e1 = SM2Utils.encrypt(Util.hexToByte(pubKey), buf);
 			e1 = e1.substring(2, e1.length());
@@ -142,7 +143,7 @@ public class Crypt {
 				throw new CryptException("crypt error");
 			}
 
-			System.arraycopy(key_padding, 16, peer_rand, 0, 16);
+			System.arraycopy(key_padding, 16, peer_rand, 0, RANDOM_LEN);
 			System.arraycopy(data, SM2_CRYPT_LEN, s2Bytes, 0, SM2_SIGN_LEN);
 
 			SM2SignVO sm2SignVO = SM2Utils.VerifySignSM2(Util.hexToByte(pubKey), e2Bytes, s2Bytes);
