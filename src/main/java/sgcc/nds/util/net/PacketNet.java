@@ -138,8 +138,8 @@ public class PacketNet {
 
 	public int readPacketHeader() throws IOException {
 
-		int dpl;
-		int dl;
+		int packet_len;
+		int bodylen;
 		reset();
 		header.readHeader(in);
 
@@ -151,28 +151,28 @@ public class PacketNet {
 		case 4:
 		case 5:
 		case 8: {
-			dpl = header.getPacketLength();
-			if (dpl <= PacketConst.PACKET_HEADER_LENGTH || dpl > PacketConst.PACKET_MAX_SIZE)
+			packet_len = header.getPacketLength();
+			if (packet_len <= PacketConst.PACKET_HEADER_LENGTH || packet_len > PacketConst.PACKET_MAX_SIZE)
 				throw new IOException("packet length error");
-			dl = dpl - PacketConst.PACKET_HEADER_LENGTH;
-			if (!recv_decrypt) return dl;
+			bodylen = packet_len - PacketConst.PACKET_HEADER_LENGTH;
+			if (!recv_decrypt) return bodylen;
 
-			// 从接收字节数组中读取 dl 个字节
-			if (dl > buf.length) data = new byte[dl];
-			readFully(in, data, 0, dl);
+			// 从接收字节数组中读取 bodylen 个字节
+			if (bodylen > buf.length) data = new byte[bodylen];
+			readFully(in, data, 0, bodylen);
 			try {
 				crypt.reset();
-				crypt.decrypt(data, 0, dl);
+				crypt.decrypt(data, 0, bodylen);
 			} catch (CryptException e) {
 				throw new IOException(e.getMessage());
 			}
-			return dl;
+			return bodylen;
 		}
 		case 10:
-			dpl = header.getPacketLength();
-			if (dpl <= PacketConst.PACKET_HEADER_LENGTH || dpl > PacketConst.PACKET_MAX_SIZE)
+			packet_len = header.getPacketLength();
+			if (packet_len <= PacketConst.PACKET_HEADER_LENGTH || packet_len > PacketConst.PACKET_MAX_SIZE)
 				throw new IOException("packet length error");
-			return dpl - PacketConst.PACKET_HEADER_LENGTH;
+			return packet_len - PacketConst.PACKET_HEADER_LENGTH;
 
 		default:
 			return crypt.getCryptLength();
