@@ -173,11 +173,11 @@ public class Crypt {
 			sm4 = new SM4Utils(Util.byteToHex(real_rand), Util.byteToHex(iv));
 			byte[] sm4_data = sm4.encryptData_CBC(temp); //加密数据
 			byte[] enc_data = Util.byteMergerAll(iv, sm4_data); //向量拼上密文为加密好的数据
-			int pos = enc_data.length;
-			data = new byte[pos];
-			System.arraycopy(enc_data, 0, data, 0, pos);
+			int len = enc_data.length;
+			data = new byte[len];
+			System.arraycopy(enc_data, 0, data, 0, len);
 
-			cryptLength = pos;
+			cryptLength = len;
 		} catch (Exception e) {
 			throw new CryptException(e.getMessage());
 		}
