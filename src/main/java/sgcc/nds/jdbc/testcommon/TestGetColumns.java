@@ -28,7 +28,7 @@ public class TestGetColumns {
 
 		Connection conn = null;
 		ResultSet rs = null;
-		int numm = 1;
+		int rowNum = 1;
 
 		try {
 			Class.forName(className);
@@ -41,10 +41,10 @@ public class TestGetColumns {
 			
 
 			while (rs.next()) {
-				System.out.println(numm + "\t" + rs.getString(4) + "\t"
+				System.out.println(rowNum + "\t" + rs.getString(4) + "\t"
 						+ rs.getString(6) + "\t" + rs.getString(7) + "\t"
 						+ rs.getString(17));
-				numm++;
+				rowNum++;
 			}
 			conn.close();
 

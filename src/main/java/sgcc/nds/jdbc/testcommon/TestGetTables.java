@@ -36,7 +36,7 @@ public class TestGetTables {
 		String num = null;
 		String[] types = { "TABLE", "VIEW" };
 
-		int numm = 1;
+		int rowNum = 1;
 
 		try {
 			Class.forName(className);
@@ -50,11 +50,11 @@ public class TestGetTables {
 			rs = metaData.getTables(null, "root", "%", types);
 
 			while (rs.next()) {
-				System.out.println(numm + "\t" + rs.getString("TABLE_CAT")
+				System.out.println(rowNum + "\t" + rs.getString("TABLE_CAT")
 						+ "\t" + rs.getString("TABLE_NAME") + "\t"
 						+ rs.getString("TABLE_TYPE") + "\t"
 						+ rs.getString("TABLE_SCHEM"));
-				numm++;
+				rowNum++;
 			}
 
 			conn.close();
