@@ -9,17 +9,17 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 public class TestTrace {
-    private String logInventory;
-    private FileOutputStream logResult = null;
-    private BigInteger idResult;
+    private String logDir;
+    private FileOutputStream logFile = null;
+    private BigInteger lineNo;
     private BigInteger plus;
-    private Boolean flag = true;
+    private Boolean enabled = true;
 
     /**
      * 关闭日志输出，不创建log文件
      */
     public TestTrace() {
-        flag = false;
+        enabled = false;
     }
 
     /**
@@ -27,9 +27,9 @@ public class TestTrace {
      * Description: 创建log文件<br>
      */
     public TestTrace(String p_logFileName) throws FileNotFoundException, Exception {
-        logInventory = "autoTest/log";
-        logResult = prepareLogFile(p_logFileName);
-        idResult = new BigInteger("0");
+        logDir = "autoTest/log";
+        logFile = prepareLogFile(p_logFileName);
+        lineNo = new BigInteger("0");
         plus = new BigInteger("1");
     }
 
@@ -40,13 +40,13 @@ public class TestTrace {
      * @param info
      */
     public void log(String info) {
-        if (flag) {
+        if (enabled) {
             if (info == null || info.length() == 0) return;
             try {
-                String str = this.getPrefixResult() + " : " + info;
-                logResult.write(str.getBytes());
-                logResult.write("\r\n".getBytes());
-                logResult.flush();
+                String str = this.getLinePrefix() + " : " + info;
+                logFile.write(str.getBytes());
+                logFile.write("\r\n".getBytes());
+                logFile.flush();
 
             } catch (IOException ex) {
                 throw new RuntimeException("");
@@ -58,11 +58,11 @@ public class TestTrace {
      * <p/>
      * Description: 获取编号<br>
      */
-    private synchronized String getPrefixResult() {
-        if (flag) {
-            this.idResult = this.idResult.add(this.plus);
+    private synchronized String getLinePrefix() {
+        if (enabled) {
+            this.lineNo = this.lineNo.add(this.plus);
             Timestamp ts = new Timestamp((new Date()).getTime());
-            return this.idResult.toString() + " : " + ts.toString();
+            return this.lineNo.toString() + " : " + ts.toString();
         }
         return null;
     }
@@ -74,9 +74,9 @@ public class TestTrace {
      * @param fileName
      */
     public java.io.FileOutputStream prepareLogFile(String fileName) throws FileNotFoundException {
-        if (flag) {
+        if (enabled) {
             FileOutputStream out = null;
-            String path = this.logInventory + File.separator + fileName;
+            String path = this.logDir + File.separator + fileName;
             out = new FileOutputStream(path, true);
             return out;
         }
@@ -88,12 +88,12 @@ public class TestTrace {
      * Description: 关闭log文件<br>
      */
     public void closeLog() {
-        if (logResult != null) {
+        if (logFile != null) {
             try {
-                logResult.close();
+                logFile.close();
             } catch (IOException e) {
             }
-            logResult = null;
+            logFile = null;
         }
     }
 
