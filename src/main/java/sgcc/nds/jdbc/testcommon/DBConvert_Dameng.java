@@ -3,8 +3,8 @@ package sgcc.nds.jdbc.testcommon;
 public class DBConvert_Dameng extends DBConverter {
 
 	@Override
-	public String toDate(String sql) {
-		return "'" + sql + "'";
+	public String toDate(String date) {
+		return "'" + date + "'";
 	}
 
 	@Override
@@ -13,8 +13,8 @@ public class DBConvert_Dameng extends DBConverter {
 	}
 
 	@Override
-	public String toTimestamp(String sql) {
-		return "'" + sql + "'";
+	public String toTimestamp(String timestamp) {
+		return "'" + timestamp + "'";
 	}
 
 	@Override

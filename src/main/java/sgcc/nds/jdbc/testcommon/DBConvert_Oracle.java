@@ -3,8 +3,8 @@ package sgcc.nds.jdbc.testcommon;
 public class DBConvert_Oracle extends DBConverter {
 
 	@Override
-	public String toDate(String sql) {
-		return "to_date('" + sql + "','YYYY-MM-DD')";
+	public String toDate(String date) {
+		return "to_date('" + date + "','YYYY-MM-DD')";
 	}
 
 	@Override
@@ -13,8 +13,8 @@ public class DBConvert_Oracle extends DBConverter {
 	}
 
 	@Override
-	public String toTimestamp(String sql) {
-		return "to_timestamp('" + sql + "','YYYY-MM-DD HH24:MI:SS')";
+	public String toTimestamp(String timestamp) {
+		return "to_timestamp('" + timestamp + "','YYYY-MM-DD HH24:MI:SS')";
 	}
 
 	@Override

@@ -5,11 +5,11 @@ package sgcc.nds.jdbc.testcommon;
  */
 public abstract class DBConverter {
 
-	public abstract String toDate(String sql);
+	public abstract String toDate(String date);
 
 	public abstract String toNumber();
 
-	public abstract String toTimestamp(String sql);
+	public abstract String toTimestamp(String timestamp);
 
 	public abstract String toTime();
 

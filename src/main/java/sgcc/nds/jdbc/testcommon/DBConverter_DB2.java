@@ -3,8 +3,8 @@ package sgcc.nds.jdbc.testcommon;
 public class DBConverter_DB2 extends DBConverter {
 
 	@Override
-	public String toDate(String sql) {
-		return "date('" + sql + "')";		
+	public String toDate(String date) {
+		return "date('" + date + "')";		
 	}
 
 	@Override
@@ -13,8 +13,8 @@ public class DBConverter_DB2 extends DBConverter {
 	}
 
 	@Override
-	public String toTimestamp(String sql) {
-		return "timestamp('" + sql + "')";	
+	public String toTimestamp(String timestamp) {
+		return "timestamp('" + timestamp + "')";	
 	}
 
 	@Override
