@@ -18,7 +18,7 @@ public class Constant {
   public static float[] STATEMENT_FLOAT_COL = {(float)32.95, (float)100.3, (float)100.4, (float)111.0, (float)2345.9,
     (float)111.0, (float)13.123, (float)65.28, (float)123.0, (float) 66.8};
   public static double[] STATEMENT_DOUBLE_COL = {(double)23.59F, (double) 87.6F, (double) 87.8F,
-    (double)567.89, (double) 239.8, (double)234.9, (double) 234.56, (double) 0.009, (double) 246.0, (double) 34.5
+    567.89, 239.8, 234.9, 234.56, 0.009, 246.0, 34.5
 
   };
   public static String[] STATEMENT_DATE_COL = {"", "", "", "", "",
