@@ -114,12 +114,12 @@ public class NdsMsgFiller
 			// rather than 65536. For example, 131075 gives a connection type of 5 and a db type of
 			// 2.
 			int svr_conn_type = dbaccess.packet.getPacketHeader().getPacketOption();
-			int type1 = svr_conn_type % 65535;
-			int type2 = svr_conn_type / 65535; 
-			svr_conn_type = type1;
+			int connType = svr_conn_type % 65535;
+			int dbType = svr_conn_type / 65535; 
+			svr_conn_type = connType;
         	
         	conn.setSvrConnType(svr_conn_type) ;
-        	conn.setDb_type(type2);
+        	conn.setDb_type(dbType);
 			
 			if (len > buf.length)
 				buf = new byte[len];
