@@ -857,60 +857,60 @@ public class NdsMsgFiller
 			NdsInfo des) throws SQLException
 	{
 
-		int type1;
+		int sentType;
 		int prec;
 		int scale;
 		int paramTotal = inParas.length;
 		NdsParameter inPara = null;
 		boolean ret = false;
-		boolean flag = false;
+		boolean outOnly = false;
 		msg.setStmtId(stmt.handle);
 		msg.setCmd(7);
 		msg.setRowCount(1);
 		int offset = 40;
-		int k = 0;
+		int paramCount = 0;
 		for (int i = 0; i < paramTotal; i++)
 		{
-			flag = false;
+			outOnly = false;
 			inPara = inParas[i];
-			k++;
+			paramCount++;
 			// In/out type 4 is handled as output only: no input value is sent and the data length
 			// is -1.
 			if (inPara.getInOutType() == 4)
 			{
-				flag = true;
+				outOnly = true;
 			}
-			int type2;
-			if (flag)
+			int sqlType;
+			if (outOnly)
 			{
 				// For output parameters, registered type 7 is sent as 8. Every other registered
 				// type is passed through unchanged.
 				if (inPara.getRegisterParamType() == 7)
 				{
-					type2 = 8;
+					sqlType = 8;
 				}
 				else
 				{
-					type2 = inPara.getRegisterParamType();
+					sqlType = inPara.getRegisterParamType();
 				}
 			} else
 			{
-				type2 = inPara.getJdbcSqlType();
+				sqlType = inPara.getJdbcSqlType();
 			}
 
 			// Grows the buffer before writing so that the 24-byte header and the inline value fit,
 			// plus 32 KiB of slack.
-			int offset2 = offset + 24;
-			if (!flag
-					&& !(type2 == Types.CLOB || type2 == Types.BLOB
-							|| type2 == Types.LONGVARBINARY
-							|| type2 == Types.LONGVARCHAR))
+			int entryEnd = offset + 24;
+			if (!outOnly
+					&& !(sqlType == Types.CLOB || sqlType == Types.BLOB
+							|| sqlType == Types.LONGVARBINARY
+							|| sqlType == Types.LONGVARCHAR))
 			{
-				offset2 += inPara.getInValue().length;
+				entryEnd += inPara.getInValue().length;
 			}
-			if (offset2 >= msg.getBufLength())
+			if (entryEnd >= msg.getBufLength())
 			{
-				byte[] buf = new byte[offset2 + 32 * 1024];
+				byte[] buf = new byte[entryEnd + 32 * 1024];
 				System.arraycopy(msg.getBuffer(), 0, buf, 0, msg.getBufLength());
 				msg.setBuffer(buf);
 			}
@@ -920,15 +920,15 @@ public class NdsMsgFiller
 			msg.setInt(inPara.getInOutType(), offset);
 			offset += 4;
 			boolean inDataNull;
-			if (!flag)
+			if (!outOnly)
 				inDataNull = inPara.getIsInDataNull();
 			else
 				inDataNull = true;
 			
-			type1 = type2 ;
-			msg.setInt(type1, offset);
+			sentType = sqlType ;
+			msg.setInt(sentType, offset);
 			offset += 4;
-			if (!flag)
+			if (!outOnly)
 			{
 				prec = inPara.getPrecision();
 			} else
@@ -939,11 +939,11 @@ public class NdsMsgFiller
 					scale = 0;
 				// For output parameters, precision is derived from the registered type and scale.
 				// The scale used is 0 when none was registered.
-				prec = NdsType.CPrecToJdbcPrec( type1,scale);
+				prec = NdsType.CPrecToJdbcPrec( sentType,scale);
 			}
 			msg.setInt(prec, offset);
 			offset += 4;
-			if (!flag)
+			if (!outOnly)
 			{
 				scale = inPara.getScale();
 			} else if (inPara.hasRegisterScale())
@@ -959,13 +959,13 @@ public class NdsMsgFiller
 			int dataLen;
 			// -1 marks no inline data (output or NULL). 0 marks LOB types, whose bytes are sent
 			// later through putData when the server answers 99.
-			if (flag)
+			if (outOnly)
 				dataLen = -1;
 			else if (inDataNull)
 				dataLen = -1;
 			else
-				dataLen = (type2 == Types.CLOB || type2 == Types.BLOB
-						|| type2 == Types.LONGVARBINARY || type2 == Types.LONGVARCHAR) ? 0
+				dataLen = (sqlType == Types.CLOB || sqlType == Types.BLOB
+						|| sqlType == Types.LONGVARBINARY || sqlType == Types.LONGVARCHAR) ? 0
 						: inPara.getInValue().length;
 			// Inline values over 80000 bytes are refused before anything is sent.
 			if (dataLen > 80000)
@@ -979,9 +979,9 @@ public class NdsMsgFiller
 			msg.setInt(dataLen, offset);
 
 			offset += 4;
-			if (!(flag || inDataNull
-					|| type2 == Types.CLOB || type2 == Types.BLOB
-					|| type2 == Types.LONGVARBINARY || type2 == Types.LONGVARCHAR))
+			if (!(outOnly || inDataNull
+					|| sqlType == Types.CLOB || sqlType == Types.BLOB
+					|| sqlType == Types.LONGVARBINARY || sqlType == Types.LONGVARCHAR))
 			{
 				msg.setParamData(offset, inPara.getInValue());
 				offset += inPara.getInValue().length;
@@ -989,8 +989,8 @@ public class NdsMsgFiller
 			}
 
 		}
-		// k always ends equal to inParas.length.
-		msg.setParamNum(k);
+		// paramCount always ends equal to inParas.length.
+		msg.setParamNum(paramCount);
 		msg.setLength(offset);
 		return ret;
 	}
@@ -1424,14 +1424,14 @@ public class NdsMsgFiller
 	private boolean setBatchParasMsg(NdsStatement stmt, ArrayList inParas,
 			NdsInfo des) throws SQLException
 	{
-		int type1;
+		int sentType;
 		int prec;
 		int scale;
-		NdsParameter[] param = null;
+		NdsParameter[] rowParams = null;
 		NdsParameter inPara = null;
-		short j = 0;
+		short paramCount = 0;
 		boolean ret = false;
-		boolean flag = false;
+		boolean outOnly = false;
 		int inParasSize = inParas.size();
 		msg.setStmtId(stmt.handle);
 		msg.setCmd(17);
@@ -1440,44 +1440,44 @@ public class NdsMsgFiller
 		int offset = 40;
 		for (int k = 0; k < inParasSize; k++)
 		{
-			param = (NdsParameter[]) inParas.get(k);
-			int paramTotal = param.length;
-			j = 0;
+			rowParams = (NdsParameter[]) inParas.get(k);
+			int paramTotal = rowParams.length;
+			paramCount = 0;
 			for (int i = 0; i < paramTotal; i++)
 			{
-				flag = false;
-				inPara = param[i];
-				j++;
+				outOnly = false;
+				inPara = rowParams[i];
+				paramCount++;
 				if (inPara.getInOutType() == 4)
 				{
-					flag = true;
+					outOnly = true;
 				}
-				int type2;
-				if (flag)
+				int sqlType;
+				if (outOnly)
 				{
 					if (inPara.getRegisterParamType() == 7)
 					{
-						type2 = 8;
+						sqlType = 8;
 					} else
 					{
-						type2 = inPara.getRegisterParamType();
+						sqlType = inPara.getRegisterParamType();
 					}
 				} else
 				{
-					type2 = inPara.getJdbcSqlType();
+					sqlType = inPara.getJdbcSqlType();
 				}
 
-				int offset2 = offset + 24;
-				if (!flag
-						&& !(type2 == Types.CLOB || type2 == Types.BLOB
-								|| type2 == Types.LONGVARBINARY || type2 == Types.LONGVARCHAR))
+				int entryEnd = offset + 24;
+				if (!outOnly
+						&& !(sqlType == Types.CLOB || sqlType == Types.BLOB
+								|| sqlType == Types.LONGVARBINARY || sqlType == Types.LONGVARCHAR))
 				{
-					offset2 += inPara.getInValue().length;
+					entryEnd += inPara.getInValue().length;
 				}
 
-				if (offset2 >= msg.getBufLength())
+				if (entryEnd >= msg.getBufLength())
 				{
-					byte[] buf = new byte[offset2 + 32 * 1024];
+					byte[] buf = new byte[entryEnd + 32 * 1024];
 					System.arraycopy(msg.getBuffer(), 0, buf, 0, msg
 							.getBufLength());
 					msg.setBuffer(buf);
@@ -1488,15 +1488,15 @@ public class NdsMsgFiller
 				msg.setInt(inPara.getInOutType(), offset);
 				offset += 4;
 				boolean inDataNull;
-				if (!flag)
+				if (!outOnly)
 					inDataNull = inPara.getIsInDataNull();
 				else
 					inDataNull = true;
 				
-				type1 = type2;
-				msg.setInt(type1, offset);
+				sentType = sqlType;
+				msg.setInt(sentType, offset);
 				offset += 4;
-				if (!flag)
+				if (!outOnly)
 				{
 					prec = inPara.getPrecision();
 				} else
@@ -1505,11 +1505,11 @@ public class NdsMsgFiller
 						scale = inPara.getRegisterParamScale();
 					else
 						scale = 0;
-					prec = NdsType.CPrecToJdbcPrec(type1,scale);
+					prec = NdsType.CPrecToJdbcPrec(sentType,scale);
 				}
 				msg.setInt(prec, offset);
 				offset += 4;
-				if (!flag)
+				if (!outOnly)
 				{
 					scale = inPara.getScale();
 				} else if (inPara.hasRegisterScale())
@@ -1519,19 +1519,19 @@ public class NdsMsgFiller
 				msg.setInt(scale, offset);
 				offset += 4;
 				int dataLen;
-				if (flag)
+				if (outOnly)
 					dataLen = -1;
 				else if (inDataNull)
 					dataLen = -1;
 				else
-					dataLen = (type2 == Types.CLOB || type2 == Types.BLOB
-							|| type2 == Types.LONGVARBINARY || type2 == Types.LONGVARCHAR) ? 0
+					dataLen = (sqlType == Types.CLOB || sqlType == Types.BLOB
+							|| sqlType == Types.LONGVARBINARY || sqlType == Types.LONGVARCHAR) ? 0
 							: inPara.getInValue().length;
 				msg.setInt(dataLen, offset);
 				offset += 4;
-				if (!(flag || inDataNull
-						|| type2 == Types.CLOB || type2 == Types.BLOB
-						|| type2 == Types.LONGVARBINARY || type2 == Types.LONGVARCHAR))
+				if (!(outOnly || inDataNull
+						|| sqlType == Types.CLOB || sqlType == Types.BLOB
+						|| sqlType == Types.LONGVARBINARY || sqlType == Types.LONGVARCHAR))
 				{
 					msg.setParamData(offset, inPara.getInValue());
 					offset += inPara.getInValue().length;
@@ -1541,9 +1541,9 @@ public class NdsMsgFiller
 			}
 
 		}
-		// j holds the parameter count of the last row only, so all rows are expected to have the
-		// same count.
-		msg.setParamNum(j);
+		// paramCount holds the parameter count of the last row only, so all rows are expected to
+		// have the same count.
+		msg.setParamNum(paramCount);
 		msg.setLength(offset);
 		return ret;
 	}
