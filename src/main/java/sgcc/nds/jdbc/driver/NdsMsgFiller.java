@@ -1645,8 +1645,8 @@ public class NdsMsgFiller
 		msg.setInt(flag, offset);
 		offset += 4;
 		//remember the offset to tell whether any column was written
-		int offsetTmp = offset;
-		int type2;
+		int firstEntryOffset = offset;
+		int sqlType;
 		boolean inDataNull;
 		HashMap<String, NdsParamValue> temp_rsValueHash = new HashMap<String, NdsParamValue>();
 		if (flag != 2)
@@ -1655,18 +1655,18 @@ public class NdsMsgFiller
 			{
 				if (updatedParam[i])
 				{
-					type2 = colInfo[i].getJdbcSqlType();
+					sqlType = colInfo[i].getJdbcSqlType();
 					// Per-column entry: index, the constant 1, type, value length, scale, data
 					// length, then the data. CLOB and BLOB send data length 0 and no inline bytes.
-					int offset2 = offset + 20;
+					int entryEnd = offset + 20;
 
-					if (!(type2 == Types.CLOB || type2 == Types.BLOB))
+					if (!(sqlType == Types.CLOB || sqlType == Types.BLOB))
 					{
-						offset2 += params[i].getInValue().length;
+						entryEnd += params[i].getInValue().length;
 					}
-					if (offset2 >= msg.getBufLength())
+					if (entryEnd >= msg.getBufLength())
 					{
-						byte[] buf = new byte[offset2 + 32 * 1024];
+						byte[] buf = new byte[entryEnd + 32 * 1024];
 						System.arraycopy(msg.getBuffer(), 0, buf, 0, msg
 								.getBufLength());
 						msg.setBuffer(buf);
@@ -1677,7 +1677,7 @@ public class NdsMsgFiller
 					inDataNull = params[i].getIsInDataNull();
 					msg.setInt(1, offset);
 					offset += 4;
-					msg.setInt(type2, offset);
+					msg.setInt(sqlType, offset);
 					offset += 4;
 					int prec = params[i].getInValue().length;
 					msg.setInt(prec, offset);
@@ -1691,12 +1691,12 @@ public class NdsMsgFiller
 						dataLen = -1;
 					} else
 					{
-						dataLen = (type2 == Types.CLOB || type2 == Types.BLOB) ? 0
+						dataLen = (sqlType == Types.CLOB || sqlType == Types.BLOB) ? 0
 								: params[i].getInValue().length;
 					}
 					msg.setInt(dataLen, offset);
 					offset += 4;
-					if (!(inDataNull || type2 == Types.CLOB || type2 == Types.BLOB))
+					if (!(inDataNull || sqlType == Types.CLOB || sqlType == Types.BLOB))
 					{
 						msg.setParamData(offset, params[i].getInValue());
 						offset += params[i].getInValue().length;
@@ -1720,8 +1720,8 @@ public class NdsMsgFiller
 			}
 		}
 		
-		// offset still equals offsetTmp only when no column entry was written.
-		if (flag != 2 && offset == offsetTmp)
+		// offset still equals firstEntryOffset only when no column entry was written.
+		if (flag != 2 && offset == firstEntryOffset)
 		{
 			return;
 
