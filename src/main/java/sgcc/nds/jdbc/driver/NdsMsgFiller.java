@@ -1001,7 +1001,7 @@ public class NdsMsgFiller
 	 * by the value, then the result-set flag byte.
 	 */
 	private NdsInfo getDescAndResultSet(NdsStatement stmt, NdsMsg recv,
-			NdsInfo des, boolean flag) throws SQLException,
+			NdsInfo des, boolean skipOutParams) throws SQLException,
 			SQLWarning
 	{
 		int sqlcode = recv.getSQLCODE();
@@ -1032,9 +1032,9 @@ public class NdsMsgFiller
 			{
 				des.setHasResultSet(false);
 			}
-			// flag is true when called from getMoreResult, and out parameters are not read in that
-			// case.
-			if (!flag && des.getOutParamCount() > 0)
+			// skipOutParams is true when called from getMoreResult, and out parameters are not read
+			// in that case.
+			if (!skipOutParams && des.getOutParamCount() > 0)
 			{
 				int outParamNum = recv.getParamNum();
 				if (outParamNum != des.getOutParamCount())
@@ -1042,9 +1042,9 @@ public class NdsMsgFiller
 					throw new SQLException("param not match");
 				}
 	
-				// foot maps the n-th out value to its parameter index. Every parameter whose
-				// in/out type is not 1 takes one slot, in declaration order.
-				int[] foot = new int[outParamNum];
+				// outParamIndex maps the n-th out value to its parameter index. Every parameter
+				// whose in/out type is not 1 takes one slot, in declaration order.
+				int[] outParamIndex = new int[outParamNum];
 				int allParamCount = des.getParameterCount();
 				for (int i = 0, j = 0; i < allParamCount; i++)
 				{
@@ -1052,7 +1052,7 @@ public class NdsMsgFiller
 					if (type != 1)
 					{
 	
-						foot[j] = i;
+						outParamIndex[j] = i;
 						j++;
 					}
 				}
@@ -1079,19 +1079,19 @@ public class NdsMsgFiller
 					offset += 2;
 
 					value = recv.getBytes(offset, outParamValueLen);
-					allParams[foot[0]].clearOutParam();
-					allParams[foot[0]].setOutValue(value);
-					allParams[foot[0]].setOutDataBound(true);
+					allParams[outParamIndex[0]].clearOutParam();
+					allParams[outParamIndex[0]].setOutValue(value);
+					allParams[outParamIndex[0]].setOutDataBound(true);
 					if (isOutNull)
 					{
-						allParams[foot[0]].setOutNull();
+						allParams[outParamIndex[0]].setOutNull();
 					}
 				}
 			}
 		}
 		else
 		{
-			if (!flag && des.getOutParamCount() > 0)
+			if (!skipOutParams && des.getOutParamCount() > 0)
 			{
 				int outParamNum = recv.getParamNum();
 				if (outParamNum != des.getOutParamCount())
@@ -1099,7 +1099,7 @@ public class NdsMsgFiller
 					throw new SQLException("param not match");
 				}
 	
-				int[] foot = new int[outParamNum];
+				int[] outParamIndex = new int[outParamNum];
 				int allParamCount = des.getParameterCount();
 				for (int i = 0, j = 0; i < allParamCount; i++)
 				{
@@ -1107,7 +1107,7 @@ public class NdsMsgFiller
 					if (type != 1)
 					{
 	
-						foot[j] = i;
+						outParamIndex[j] = i;
 						j++;
 					}
 				}
@@ -1128,12 +1128,12 @@ public class NdsMsgFiller
 						}
 	
 						value = recv.getBytes(offset, outParamValueLen);
-						allParams[foot[i]].clearOutParam();
-						allParams[foot[i]].setOutValue(value);
-						allParams[foot[i]].setOutDataBound(true);
+						allParams[outParamIndex[i]].clearOutParam();
+						allParams[outParamIndex[i]].setOutValue(value);
+						allParams[outParamIndex[i]].setOutDataBound(true);
 						if (isOutNull)
 						{
-							allParams[foot[i]].setOutNull();
+							allParams[outParamIndex[i]].setOutNull();
 						}
 						offset+=outParamValueLen;
 	
