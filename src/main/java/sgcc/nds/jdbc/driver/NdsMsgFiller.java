@@ -737,19 +737,19 @@ public class NdsMsgFiller
 		}
 
 		int sqlcode = recv.getSQLCODE();
-		byte[] tmp = new byte[4];
-		byte[] code = new byte[4];
+		byte[] paramIdBytes = new byte[4];
+		byte[] sqlcodeBytes = new byte[4];
 		int paramId = recv.getParamNum();
 		// sqlcode 99 means the server is asking for LOB data for the 1-based parameter in paramId.
-		// putData writes the next paramId and sqlcode into tmp and code as 4-byte arrays, and the
-		// loop continues until the server stops answering 99.
+		// putData writes the next paramId and sqlcode into paramIdBytes and sqlcodeBytes as 4-byte
+		// arrays, and the loop continues until the server stops answering 99.
 		while (sqlcode == 99)
 		{
 
-			recv = putBlobData(stmt.handle, paramId, inParas[paramId - 1], tmp,
-					code, stmt.connection.getSvrConnType(), stmt);
-			paramId = Convertion.fourByteToInt(tmp);
-			sqlcode = Convertion.fourByteToInt(code);
+			recv = putBlobData(stmt.handle, paramId, inParas[paramId - 1], paramIdBytes,
+					sqlcodeBytes, stmt.connection.getSvrConnType(), stmt);
+			paramId = Convertion.fourByteToInt(paramIdBytes);
+			sqlcode = Convertion.fourByteToInt(sqlcodeBytes);
 
 		}
 
@@ -764,7 +764,7 @@ public class NdsMsgFiller
 	 * 1. Full chunks are sent with flag 0.
 	 */
 	private final synchronized NdsMsg putBlobData(int handle, int paramIndex,
-			NdsParameter inPara, byte[] tmp, byte[] code,int conn_type, Statement stmt)
+			NdsParameter inPara, byte[] paramIdBytes, byte[] sqlcodeBytes,int conn_type, Statement stmt)
 			throws SQLException
 	{
 		int maxLen; 
@@ -793,27 +793,28 @@ public class NdsMsgFiller
 		{
 			if (len < maxLen)
 			{
-				return putData(handle, blobMsg, paramIndex, len, (byte) 1, tmp,
-						code, stmt);
+				return putData(handle, blobMsg, paramIndex, len, (byte) 1, paramIdBytes,
+						sqlcodeBytes, stmt);
 			} else
 			{
-				putData(handle, blobMsg, paramIndex, len, (byte) 0, tmp, code,
+				putData(handle, blobMsg, paramIndex, len, (byte) 0, paramIdBytes, sqlcodeBytes,
 						stmt);
 			}
 			off = off + maxLen;
 			len = inPara.getBytes2(blobMsg.getBuffer(), msgOff, off, maxLen);
 		}
-		return putData(handle, blobMsg, paramIndex, len, (byte) 1, tmp, code,
+		return putData(handle, blobMsg, paramIndex, len, (byte) 1, paramIdBytes, sqlcodeBytes,
 				stmt);
 
 	}
 
 	/**
 	 * Sends one chunk with the end flag at 40 and the length at 41. The server's next parameter id
-	 * and sqlcode are copied into tmp and code as 4-byte arrays for the caller's loop.
+	 * and sqlcode are copied into paramIdBytes and sqlcodeBytes as 4-byte arrays for the caller's
+	 * loop.
 	 */
 	private final NdsMsg putData(int handle, NdsMsg blobMsg, int paramIndex,
-			int len, byte isOver, byte[] tmp, byte[] code, Statement stmt)
+			int len, byte isOver, byte[] paramIdBytes, byte[] sqlcodeBytes, Statement stmt)
 			throws SQLException
 	{
 		NdsMsg recvMsg = null;
@@ -844,8 +845,8 @@ public class NdsMsgFiller
 		if (sqlcode < 0)
 			processError(sqlcode, recvMsg, "putData()", stmt);
 		System.arraycopy(Convertion.IntToByteArray(recvMsg.getParamNum()), 0,
-				tmp, 0, 4);
-		System.arraycopy(Convertion.IntToByteArray(sqlcode), 0, code, 0, 4);
+				paramIdBytes, 0, 4);
+		System.arraycopy(Convertion.IntToByteArray(sqlcode), 0, sqlcodeBytes, 0, 4);
 		return recvMsg;
 	}
 
