@@ -1888,7 +1888,7 @@ public class NdsMsgFiller
 		int bytesGet = 0;
 		int position = 1;
         //存放用户请求大小的字节桶
-		byte[] buf_desc = new byte[length];
+		byte[] dest = new byte[length];
 		
 		Map<String,byte[]> map = new HashMap<String,byte[]>();
 		
@@ -1959,15 +1959,15 @@ public class NdsMsgFiller
 
 		
 		
-		// Clips the copy to the space left in buf_desc. The trailing status byte of each chunk is
+		// Clips the copy to the space left in dest. The trailing status byte of each chunk is
 		// never copied.
 		if(length - bytesGet < value.length - 1) 
 		{
-			System.arraycopy(value,0,buf_desc,bytesGet,length - bytesGet); 
+			System.arraycopy(value,0,dest,bytesGet,length - bytesGet); 
 		}
 		else
 		{
-			System.arraycopy(value,0,buf_desc,bytesGet,value.length-1);
+			System.arraycopy(value,0,dest,bytesGet,value.length-1);
 		}
 		
         position = position + value.length-1;
@@ -1997,12 +1997,12 @@ public class NdsMsgFiller
          // The map has a single key of the form "overFlag_bytesGet". For example, a request for
          // 5000 bytes served in 3000-byte chunks copies 3000 bytes and then 2000, giving the key
          // "0_6000" or "1_6000". bytesGet counts every byte received, so it can be larger than the
-         // number of bytes copied into buf_desc.
+         // number of bytes copied into dest.
          String mix = over_flag+"_"+bytesGet;
 		
 		
 		
-		map.put(mix,buf_desc);
+		map.put(mix,dest);
 		
 		return map;	
 		
