@@ -2374,14 +2374,14 @@ public class NdsMsgFiller
 	{
 		// Sub-command 54 returns the server product name. MySQL gets a layout with schema forced
 		// to -1, since that branch takes no schema.
-		String name = getConnStringAttr(15, 54);
+		String productName = getConnStringAttr(15, 54);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
 		msg.setInt(85, 36);
 		offset = 40;
 		int tmpLen;
-		if (name.equalsIgnoreCase("MYSQL"))
+		if (productName.equalsIgnoreCase("MYSQL"))
 		{
 			if (catalog == null)
 			{
@@ -3099,14 +3099,14 @@ public class NdsMsgFiller
 			String schema, String table, boolean unique, boolean approximate,
 			NdsInfo info) throws SQLException, SQLWarning
 	{
-		String name = getConnStringAttr(15, 54);
+		String productName = getConnStringAttr(15, 54);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
 		msg.setInt(61, 36);
 		offset = 40;
 		int tmpLen;
-		if (name.equalsIgnoreCase("MYSQL"))
+		if (productName.equalsIgnoreCase("MYSQL"))
 		{
 			if (catalog == null)
 			{
@@ -3236,14 +3236,14 @@ public class NdsMsgFiller
 			String schema, String table, NdsInfo info) throws SQLException,
 			SQLWarning
 	{
-		String name = getConnStringAttr(15, 54);
+		String productName = getConnStringAttr(15, 54);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
 		msg.setInt(83, 36);
 		offset = 40;
 		int tmpLen;
-		if (name.equalsIgnoreCase("MYSQL"))
+		if (productName.equalsIgnoreCase("MYSQL"))
 		{
 			if (catalog == null)
 			{
@@ -3353,14 +3353,14 @@ public class NdsMsgFiller
 			String columnNamePattern, NdsInfo info) throws SQLException,
 			SQLWarning
 	{
-		String name = getConnStringAttr(15, 54);
+		String productName = getConnStringAttr(15, 54);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
 		msg.setInt(84, 36);
 		offset = 40;
 		int tmpLen;
-		if (name.equalsIgnoreCase("MYSQL"))
+		if (productName.equalsIgnoreCase("MYSQL"))
 		{
 			if (catalog == null)
 			{
@@ -3506,14 +3506,14 @@ public class NdsMsgFiller
 			String schemaPattern, String tableNamePattern, NdsInfo info)
 			throws SQLException, SQLWarning
 	{
-		String name = getConnStringAttr(15, 54);
+		String productName = getConnStringAttr(15, 54);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
 		msg.setInt(97, 36);
 		offset = 40;
 		int tmpLen;
-		if (name.equalsIgnoreCase("MYSQL"))
+		if (productName.equalsIgnoreCase("MYSQL"))
 		{
 			if (catalog == null)
 			{
@@ -3607,7 +3607,7 @@ public class NdsMsgFiller
 			String schemaPattern, String tableNamePattern, String[] types,
 			NdsInfo info) throws SQLException, SQLWarning
 	{
-		String name = getConnStringAttr(15, 54);
+		String productName = getConnStringAttr(15, 54);
 
 		NdsMsg recvMsg = null;
 		int offset = 0;
@@ -3616,7 +3616,7 @@ public class NdsMsgFiller
 		msg.setCmd(15);
 		msg.setInt(98, 36);
 		offset = 40;
-		if (name.equalsIgnoreCase("MySQL"))
+		if (productName.equalsIgnoreCase("MySQL"))
 		{ //MySQL
 			if (catalog == null)
 			{
