@@ -1296,12 +1296,12 @@ public class NdsMsgFiller
 	 * null.
 	 */
 	public synchronized final int[] executeBatch(
-			NdsStatement stmt, ArrayList m_batchItems)
+			NdsStatement stmt, ArrayList batchItems)
 			throws SQLException, SQLWarning
 	{
 		NdsMsg recvMsg = null;
 		int offset = 0;
-		int rows = m_batchItems.size();
+		int rows = batchItems.size();
 
 		msg.setStmtId(stmt.handle);
 		msg.setCmd(17);
@@ -1311,7 +1311,7 @@ public class NdsMsgFiller
 		offset = 40;
 		for (int i = 0; i < rows; i++)
 		{
-			byte buf[] = Convertion.getBytes((String) m_batchItems.get(i), isServerUTF8);
+			byte buf[] = Convertion.getBytes((String) batchItems.get(i), isServerUTF8);
 			int len;
 			if(isServerUTF8)
 			{
