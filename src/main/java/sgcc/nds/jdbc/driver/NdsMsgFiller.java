@@ -3974,7 +3974,7 @@ public class NdsMsgFiller
 	private void logError(String errInfo, String SQLState, 
 			NdsConnection conn, Exception e, String method, Object obj) {
 		StringBuffer errMsg = new StringBuffer();
-		String newErrInfo = errInfo.toLowerCase();
+		String lowerErrInfo = errInfo.toLowerCase();
 		if( SQLState == null ) SQLState = "";
 		errMsg.append("A DB ERROR:["+SQLState+"] "+errInfo+" when execute method : "+method+"\n" );
 		connect.log( errMsg.toString() );
@@ -3987,7 +3987,7 @@ public class NdsMsgFiller
 					ndsTrace.logError( errMsg.toString(), conn, true, e );
 					return;
 				}
-				else if( newErrInfo.indexOf( connect.errorLogInfo[i] ) != -1 ) {
+				else if( lowerErrInfo.indexOf( connect.errorLogInfo[i] ) != -1 ) {
 					logParameter(obj, errMsg);
 					ndsTrace.logError( errMsg.toString(), conn, true, e );
 					return;
@@ -4033,10 +4033,10 @@ public class NdsMsgFiller
 			offset += 4;
 			// Guards against a count that would read past the buffer.
 			checkLength(msg, offset, (long) cnt * 4);
-			int[] buf = new int[cnt];
+			int[] updateCounts = new int[cnt];
 			for (int i = 0; i < cnt; i++)
 			{
-				buf[i] = msg.getInt(offset);
+				updateCounts[i] = msg.getInt(offset);
 				offset += 4;
 			}
 			int len = msg.getInt(offset);
@@ -4045,7 +4045,7 @@ public class NdsMsgFiller
 			offset += len;
 			errInfo = msg.getErrorInfo(offset);
 			BatchUpdateException bue = new BatchUpdateException(errInfo, SQLState,
-					buf);
+					updateCounts);
 			logError(errInfo, SQLState, connect, bue, method, obj);
 			throw bue;
 
