@@ -4174,12 +4174,12 @@ public class NdsMsgFiller
 		if(aqeOpt.getRetrieveMessageId())
 		{
 			int offset = 40;
-			int len_msg = recvMsg.getInt(offset);
+			int len_msgId = recvMsg.getInt(offset);
 			offset += 4;
-			if (len_msg>0)
+			if (len_msgId>0)
 			{
-				checkLength(recvMsg, offset, len_msg);
-				msgId[0] = recvMsg.getBytes(offset, len_msg);
+				checkLength(recvMsg, offset, len_msgId);
+				msgId[0] = recvMsg.getBytes(offset, len_msgId);
 			}
 		}
 		return msgId;
@@ -4234,11 +4234,11 @@ public class NdsMsgFiller
 		int prop_total_len = recvMsg.getInt(offset);
 		offset += 4;
 		System.out.println("MsgProp\u93ac\u5a5a\u66b1\u6434\ufe3c\u7d30"+prop_total_len);
-		int len_read = offset+prop_total_len;
-		System.out.println("len_read:"+len_read);
+		int prop_end = offset+prop_total_len;
+		System.out.println("len_read:"+prop_end);
 		if(prop_total_len>0)
 		{
-			while(len_read > offset)
+			while(prop_end > offset)
 			{
 				int type = recvMsg.getInt(offset);
 				System.out.println("prop\u701b\u612e\u88ab\u9368\u5b36\u7d30"+type);
@@ -4298,12 +4298,12 @@ public class NdsMsgFiller
 								recipients[i].setName(rName);
 							}
 							offset += 4;
-							int rAddLen = recvMsg.getInt(offset);
+							int rAddressLen = recvMsg.getInt(offset);
 							offset += 4;
-							if(rAddLen>0)
+							if(rAddressLen>0)
 							{
-								String rAddress = recvMsg.getString(offset, rAddLen);
-								offset += rAddLen;
+								String rAddress = recvMsg.getString(offset, rAddressLen);
+								offset += rAddressLen;
 								recipients[i].setAddress(rAddress);
 							}
 							offset += 4;
@@ -4337,12 +4337,12 @@ public class NdsMsgFiller
 							sender.setName(name);
 						}
 						offset += 4;
-						int addLen = recvMsg.getInt(offset);
+						int addressLen = recvMsg.getInt(offset);
 						offset += 4;
-						if(addLen>0)
+						if(addressLen>0)
 						{
-							String address = recvMsg.getString(offset, addLen);
-							offset += addLen;
+							String address = recvMsg.getString(offset, addressLen);
+							offset += addressLen;
 							sender.setAddress(address);
 						}
 						offset += 4;
@@ -4464,7 +4464,7 @@ public class NdsMsgFiller
 		//AQMessageProperties
 		
 		AQAgentI sendAgent = (AQAgentI)prop.getSender();
-		AQAgentI[] arr = (AQAgentI[])prop.getRecipientList();
+		AQAgentI[] recipientList = (AQAgentI[])prop.getRecipientList();
 		// The base 36 covers priority, delay and expiration. Sender and recipients each add 8 for
 		// their entry header.
 		int len_prop = 36;
@@ -4504,22 +4504,22 @@ public class NdsMsgFiller
 			len_prop+=len_sendAgent;
 			
 		}
-		if(arr != null && arr.length>0)
+		if(recipientList != null && recipientList.length>0)
 		{
 			len_prop+=8;
-			for(int i=0; i<arr.length; i++)
+			for(int i=0; i<recipientList.length; i++)
 			{
-				if(arr[i].getName() != null)
+				if(recipientList[i].getName() != null)
 				{
-					len_recipient+=8+arr[i].getName().getBytes().length;
+					len_recipient+=8+recipientList[i].getName().getBytes().length;
 				}
 				else
 				{
 					len_recipient+=8;
 				}
-				if(arr[i].getAddress() != null)
+				if(recipientList[i].getAddress() != null)
 				{
-					len_recipient+=8+arr[i].getAddress().getBytes().length;
+					len_recipient+=8+recipientList[i].getAddress().getBytes().length;
 				}
 				else
 				{
@@ -4622,24 +4622,24 @@ public class NdsMsgFiller
 			offset += 4;
 		}
 
-		if(arr != null && arr.length>0)
+		if(recipientList != null && recipientList.length>0)
 		{
 			msg.setInt(60, offset);			
 			offset += 4;
 			msg.setInt(len_recipient, offset);
 			offset += 4;
-			msg.setInt(arr.length, offset);
+			msg.setInt(recipientList.length, offset);
 			offset += 4;
-			for (int i = 0; i < arr.length; i++)
+			for (int i = 0; i < recipientList.length; i++)
 			{
 				msg.setInt(64, offset);	
 				offset += 4;
-				if (arr[i].getName() != null)
+				if (recipientList[i].getName() != null)
 				{
-					msg.setInt(arr[i].getName().getBytes().length, offset);
+					msg.setInt(recipientList[i].getName().getBytes().length, offset);
 					offset += 4;
-					msg.setString(arr[i].getName(), offset);
-					offset += arr[i].getName().getBytes().length;
+					msg.setString(recipientList[i].getName(), offset);
+					offset += recipientList[i].getName().getBytes().length;
 				}
 				else
 				{
@@ -4649,12 +4649,12 @@ public class NdsMsgFiller
 				
 				msg.setInt(65, offset);	
 				offset += 4;
-				if(arr[i].getAddress() != null)	
+				if(recipientList[i].getAddress() != null)	
 				{
-					msg.setInt(arr[i].getAddress().getBytes().length, offset);
+					msg.setInt(recipientList[i].getAddress().getBytes().length, offset);
 					offset += 4;
-					msg.setString(arr[i].getAddress(), offset);
-					offset += arr[i].getAddress().getBytes().length;
+					msg.setString(recipientList[i].getAddress(), offset);
+					offset += recipientList[i].getAddress().getBytes().length;
 				}
 				else
 				{
@@ -4666,7 +4666,7 @@ public class NdsMsgFiller
 				offset += 4;
 				msg.setInt(4, offset);
 				offset += 4;
-				msg.setInt(arr[i].getProtocol(), offset);
+				msg.setInt(recipientList[i].getProtocol(), offset);
 				offset += 4;
 	
 			}
