@@ -129,13 +129,8 @@ public class NdsMsgFiller
 				throw new IOException(cm.getMessage());
 			else
 			{
-				int count; 
-				int time;
-				
-				count = cm.getCount();
-				connect.setStmtCnt(count);
-				time = cm.getTime();
-				connect.setStmtTimeout(time);
+				connect.setStmtCnt(cm.getCount());
+				connect.setStmtTimeout(cm.getTime());
 				connect.setCacheSize(cm.getCacheSize());
 				
 
@@ -358,8 +353,7 @@ public class NdsMsgFiller
 				offset += schemaLen;
 				columnsInfo[i].setCatalog(buf, offset, catalogLen);
 				offset += catalogLen;
-				int jdbcType = NdsType.CTypeToJdbcType(CType);
-				columnsInfo[i].setJdbcSqlType(jdbcType);
+				columnsInfo[i].setJdbcSqlType(NdsType.CTypeToJdbcType(CType));
 				columnsInfo[i].setPrecision(typePrec);
 				columnsInfo[i].setScale(typeScale);
 				columnsInfo[i].setNullable(nullable);
@@ -753,9 +747,7 @@ public class NdsMsgFiller
 
 		}
 
-		NdsInfo inf = getDescAndResultSet(stmt, recv, des, false);
-
-		return inf;
+		return getDescAndResultSet(stmt, recv, des, false);
 	}
 
 	/**
@@ -1361,8 +1353,7 @@ public class NdsMsgFiller
 
 		for (int i = 0; i < rows; i++)
 		{
-			int tmp = recvMsg.getInt(offset);
-			updateCount[i] = tmp;
+			updateCount[i] = recvMsg.getInt(offset);
 			offset += 4;
 
 		}
@@ -1409,8 +1400,7 @@ public class NdsMsgFiller
 
 		for (int i = 0; i < rows; i++)
 		{
-			int tmp = recv.getInt(offset);
-			updateCount[i] = tmp;
+			updateCount[i] = recv.getInt(offset);
 			offset += 4;
 
 		}
@@ -1595,8 +1585,7 @@ public class NdsMsgFiller
 		int tmpLen = recvMsg.getInt(offset);
 		offset += 4;
 		// The reply text is decoded as UTF-16LE regardless of isServerUTF8.
-		String nativeSql = recvMsg.getString(offset, tmpLen, "UTF-16LE");
-		return nativeSql;
+		return recvMsg.getString(offset, tmpLen, "UTF-16LE");
 	}
 
 	public synchronized final void cancel(NdsStatement stmt)
@@ -1773,8 +1762,7 @@ public class NdsMsgFiller
 			} else if (2 == flag)
 			{
 				// For flag 2 the key is the 1-based row alone, mapped to null.
-				String temp = String.valueOf(row + 1L);
-				rs.rsValueHash.put(temp, null);
+				rs.rsValueHash.put(String.valueOf(row + 1L), null);
 
 			}
 
@@ -2203,8 +2191,7 @@ public class NdsMsgFiller
 		offset = 40;
 		int len = recvMsg.getInt(offset);
 		offset += 4;
-		String str = recvMsg.getString(offset, len);
-		return str;
+		return recvMsg.getString(offset, len);
 	}
 
 	public synchronized final void setStmtIntAttr(int handle, int cmd,
