@@ -1986,11 +1986,11 @@ public class NdsMsgFiller
          // 5000 bytes served in 3000-byte chunks copies 3000 bytes and then 2000, giving the key
          // "0_6000" or "1_6000". bytesGet counts every byte received, so it can be larger than the
          // number of bytes copied into dest.
-         String mix = over_flag+"_"+bytesGet;
+         String key = over_flag+"_"+bytesGet;
 		
 		
 		
-		map.put(mix,dest);
+		map.put(key,dest);
 		
 		return map;	
 		
