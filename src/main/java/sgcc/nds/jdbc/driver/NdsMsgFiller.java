@@ -4385,7 +4385,7 @@ public class NdsMsgFiller
 		msg.setCmd(25);
 		msg.setInt(1,36);
 		int offset = 40;
-		msg.setByte((byte)1,offset);
+		msg.setByte(1,offset);
 		offset++;
 		
 		int tmpLen = queueName.getBytes().length;
@@ -4675,7 +4675,7 @@ public class NdsMsgFiller
 		msg.setCmd(26);
 		msg.setInt(2,36);
 		int offset = 40;
-		msg.setByte((byte)1,offset);
+		msg.setByte(1,offset);
 		offset++;
 		
 		int tmpLen = queueName.getBytes().length;
