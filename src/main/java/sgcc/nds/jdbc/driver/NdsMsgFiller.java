@@ -2122,7 +2122,7 @@ public class NdsMsgFiller
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(14);
-		msg.setInt(2, 36);
+		msg.setInt(NdsConnection.SUB_CATALOG, 36);
 		offset = 40;
 		int tmpLen = catalog.getBytes().length;
 		msg.setInt(tmpLen, offset); 
@@ -2361,7 +2361,7 @@ public class NdsMsgFiller
 	{
 		// Sub-command 54 returns the server product name. MySQL gets a layout with schema forced
 		// to -1, since that branch takes no schema.
-		String productName = getConnStringAttr(15, 54);
+		String productName = getConnStringAttr(15, NdsConnection.SUB_PRODUCT_NAME);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
@@ -3086,7 +3086,7 @@ public class NdsMsgFiller
 			String schema, String table, boolean unique, boolean approximate,
 			NdsInfo info) throws SQLException, SQLWarning
 	{
-		String productName = getConnStringAttr(15, 54);
+		String productName = getConnStringAttr(15, NdsConnection.SUB_PRODUCT_NAME);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
@@ -3223,7 +3223,7 @@ public class NdsMsgFiller
 			String schema, String table, NdsInfo info) throws SQLException,
 			SQLWarning
 	{
-		String productName = getConnStringAttr(15, 54);
+		String productName = getConnStringAttr(15, NdsConnection.SUB_PRODUCT_NAME);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
@@ -3340,7 +3340,7 @@ public class NdsMsgFiller
 			String columnNamePattern, NdsInfo info) throws SQLException,
 			SQLWarning
 	{
-		String productName = getConnStringAttr(15, 54);
+		String productName = getConnStringAttr(15, NdsConnection.SUB_PRODUCT_NAME);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
@@ -3493,7 +3493,7 @@ public class NdsMsgFiller
 			String schemaPattern, String tableNamePattern, NdsInfo info)
 			throws SQLException, SQLWarning
 	{
-		String productName = getConnStringAttr(15, 54);
+		String productName = getConnStringAttr(15, NdsConnection.SUB_PRODUCT_NAME);
 		NdsMsg recvMsg = null;
 		int offset = 0;
 		msg.setCmd(15);
@@ -3594,7 +3594,7 @@ public class NdsMsgFiller
 			String schemaPattern, String tableNamePattern, String[] types,
 			NdsInfo info) throws SQLException, SQLWarning
 	{
-		String productName = getConnStringAttr(15, 54);
+		String productName = getConnStringAttr(15, NdsConnection.SUB_PRODUCT_NAME);
 
 		NdsMsg recvMsg = null;
 		int offset = 0;
