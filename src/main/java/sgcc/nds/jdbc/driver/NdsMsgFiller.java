@@ -2,6 +2,7 @@ package sgcc.nds.jdbc.driver;
 
 import java.io.IOException;
 import java.sql.BatchUpdateException;
+import java.sql.ParameterMetaData;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
@@ -867,20 +868,20 @@ public class NdsMsgFiller
 			outOnly = false;
 			inPara = inParas[i];
 			paramCount++;
-			// In/out type 4 is handled as output only: no input value is sent and the data length
-			// is -1.
-			if (inPara.getInOutType() == 4)
+			// In/out type 4 (parameterModeOut) is handled as output only: no input value is sent and
+			// the data length is -1.
+			if (inPara.getInOutType() == ParameterMetaData.parameterModeOut)
 			{
 				outOnly = true;
 			}
 			int sqlType;
 			if (outOnly)
 			{
-				// For output parameters, registered type 7 is sent as 8. Every other registered
-				// type is passed through unchanged.
-				if (inPara.getRegisterParamType() == 7)
+				// For output parameters, registered type REAL is sent as DOUBLE. Every other
+				// registered type is passed through unchanged.
+				if (inPara.getRegisterParamType() == Types.REAL)
 				{
-					sqlType = 8;
+					sqlType = Types.DOUBLE;
 				}
 				else
 				{
@@ -1036,13 +1037,14 @@ public class NdsMsgFiller
 				}
 	
 				// outParamIndex maps the n-th out value to its parameter index. Every parameter
-				// whose in/out type is not 1 takes one slot, in declaration order.
+				// whose in/out type is not parameterModeIn takes one slot, in declaration
+				// order.
 				int[] outParamIndex = new int[outParamNum];
 				int allParamCount = des.getParameterCount();
 				for (int i = 0, j = 0; i < allParamCount; i++)
 				{
 					int type = des.getParamsInfo()[i].getInOutType();
-					if (type != 1)
+					if (type != ParameterMetaData.parameterModeIn)
 					{
 	
 						outParamIndex[j] = i;
@@ -1097,7 +1099,7 @@ public class NdsMsgFiller
 				for (int i = 0, j = 0; i < allParamCount; i++)
 				{
 					int type = des.getParamsInfo()[i].getInOutType();
-					if (type != 1)
+					if (type != ParameterMetaData.parameterModeIn)
 					{
 	
 						outParamIndex[j] = i;
@@ -1439,16 +1441,16 @@ public class NdsMsgFiller
 				outOnly = false;
 				inPara = rowParams[i];
 				paramCount++;
-				if (inPara.getInOutType() == 4)
+				if (inPara.getInOutType() == ParameterMetaData.parameterModeOut)
 				{
 					outOnly = true;
 				}
 				int sqlType;
 				if (outOnly)
 				{
-					if (inPara.getRegisterParamType() == 7)
+					if (inPara.getRegisterParamType() == Types.REAL)
 					{
-						sqlType = 8;
+						sqlType = Types.DOUBLE;
 					} else
 					{
 						sqlType = inPara.getRegisterParamType();
