@@ -15,6 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import sgcc.nds.jdbc.aq.AQAgent;
 import sgcc.nds.jdbc.aq.AQAgentI;
+import sgcc.nds.jdbc.aq.AQConstants;
 import sgcc.nds.jdbc.aq.AQDequeueOptions;
 import sgcc.nds.jdbc.aq.AQEnqueueOptions;
 import sgcc.nds.jdbc.aq.AQFactory;
@@ -4239,21 +4240,21 @@ public class NdsMsgFiller
 				{
 					switch (type)
 					{
-					case 55:
+					case AQConstants.ATTR_PRIORITY:
 					{
 						int priority = recvMsg.getInt(offset);
 						offset += 4;
 						messagePropertiesI.setPriority(priority);
 					}
 					break;
-					case 56:
+					case AQConstants.ATTR_DELAY:
 					{
 						int delay = recvMsg.getInt(offset);
 						offset += 4;
 						messagePropertiesI.setDelay(delay);
 					}
 					break;
-					case 57:
+					case AQConstants.ATTR_EXPIRATION:
 					{
 						int expiration = recvMsg.getInt(offset);
 						offset += 4;
@@ -4261,14 +4262,14 @@ public class NdsMsgFiller
 					}
 					break;
 					
-					case 58:
+					case AQConstants.ATTR_CORRELATION:
 					{
 						String correlation = recvMsg.getString(offset, len);
 						offset += len;
 						messagePropertiesI.setCorrelation(correlation);
 					}
 					break;
-					case 60:
+					case AQConstants.ATTR_RECIPIENT_LIST:
 					{
 						int size = recvMsg.getInt(offset);
 						offset += 4;
@@ -4305,14 +4306,14 @@ public class NdsMsgFiller
 						messagePropertiesI.setRecipientList(recipients);
 					}
 					break;
-					case 61:
+					case AQConstants.ATTR_EXCEPTION_QUEUE:
 					{
 						String exceptionQueue = recvMsg.getString(offset, len);
 						offset += len;
 						messagePropertiesI.setExceptionQueue(exceptionQueue);
 					}
 					break;
-					case 68:
+					case AQConstants.ATTR_SENDER_ID:
 					{
 						AQAgent sender = AQFactory.createAQAgent();
 						offset += 4;
@@ -4409,7 +4410,7 @@ public class NdsMsgFiller
 		msg.setInt(len_opt, offset);						
 		offset += 4;
 		//Visibility
-		msg.setInt(47, offset);
+		msg.setInt(AQConstants.ATTR_VISIBILITY, offset);
 		offset += 4;
 		msg.setInt(4, offset);
 		offset += 4;
@@ -4418,7 +4419,7 @@ public class NdsMsgFiller
 		//RelativeMessageId
 		if(opt.getRelativeMessageId() != null && opt.getRelativeMessageId().length>0)
 		{
-			msg.setInt(48, offset);
+			msg.setInt(AQConstants.ATTR_RELATIVE_MSGID, offset);
 			offset += 4;
 			msg.setInt(opt.getRelativeMessageId().length, offset);
 			offset += 4;
@@ -4426,7 +4427,7 @@ public class NdsMsgFiller
 			offset += opt.getRelativeMessageId().length;
 		}
 		//SequenceDeviation
-		msg.setInt(49, offset);
+		msg.setInt(AQConstants.ATTR_SEQUENCE_DEVIATION, offset);
 		offset += 4;
 		msg.setInt(4, offset);
 		offset += 4;
@@ -4435,7 +4436,7 @@ public class NdsMsgFiller
 		//Transformation
 		if(opt.getTransformation() !=null && opt.getTransformation().length()>0)
 		{
-			msg.setInt(196, offset);
+			msg.setInt(AQConstants.ATTR_TRANSFORMATION, offset);
 			offset += 4;
 			msg.setInt(opt.getTransformation().getBytes().length, offset);
 			offset += 4;
@@ -4443,7 +4444,7 @@ public class NdsMsgFiller
 			offset += opt.getTransformation().getBytes().length;
 		}
 		//DeliveryMode	
-		msg.setInt(407, offset);
+		msg.setInt(AQConstants.ATTR_MSG_DELIVERY_MODE, offset);
 		offset += 4;
 		msg.setInt(4, offset);
 		offset += 4;
@@ -4522,21 +4523,21 @@ public class NdsMsgFiller
 		msg.setInt(len_prop, offset);
 		offset += 4;
 	
-		msg.setInt(55, offset);	
+		msg.setInt(AQConstants.ATTR_PRIORITY, offset);	
 		offset += 4;
 		msg.setInt(4, offset);
 		offset += 4;
 		msg.setInt(prop.getPriority(), offset);
 		offset += 4;
 	
-		msg.setInt(56, offset);	
+		msg.setInt(AQConstants.ATTR_DELAY, offset);	
 		offset += 4;
 		msg.setInt(4, offset);
 		offset += 4;
 		msg.setInt(prop.getDelay(), offset);
 		offset += 4;
 
-		msg.setInt(57, offset);				
+		msg.setInt(AQConstants.ATTR_EXPIRATION, offset);				
 		offset += 4;
 		msg.setInt(4, offset);
 		offset += 4;
@@ -4545,7 +4546,7 @@ public class NdsMsgFiller
 	
 		if(prop.getCorrelation() != null && prop.getCorrelation().length() != 0)
 		{
-			msg.setInt(58, offset);
+			msg.setInt(AQConstants.ATTR_CORRELATION, offset);
 			offset += 4;
 			msg.setInt(prop.getCorrelation().getBytes().length, offset);
 			offset += 4;
@@ -4555,7 +4556,7 @@ public class NdsMsgFiller
 	
 		if(prop.getExceptionQueue() != null && prop.getExceptionQueue().length() != 0)
 		{
-			msg.setInt(61, offset);
+			msg.setInt(AQConstants.ATTR_EXCEPTION_QUEUE, offset);
 			offset += 4;
 			msg.setInt(prop.getExceptionQueue().getBytes().length, offset);
 			offset += 4;
@@ -4565,7 +4566,7 @@ public class NdsMsgFiller
 	
 		if(sendAgent != null)
 		{			
-			msg.setInt(68, offset);			
+			msg.setInt(AQConstants.ATTR_SENDER_ID, offset);			
 			offset += 4;
 			msg.setInt(len_sendAgent, offset);
 			offset += 4;
@@ -4573,7 +4574,7 @@ public class NdsMsgFiller
 			msg.setInt(1, offset);
 			offset += 4;
 			
-			msg.setInt(64, offset);	
+			msg.setInt(AQConstants.ATTR_AGENT_NAME, offset);	
 			offset += 4;
 			if (sendAgent.getName() != null)
 			{
@@ -4588,7 +4589,7 @@ public class NdsMsgFiller
 				offset += 4;
 			}
 			
-			msg.setInt(65, offset);	
+			msg.setInt(AQConstants.ATTR_AGENT_ADDRESS, offset);	
 			offset += 4;
 			if(sendAgent.getAddress() != null)	
 			{
@@ -4603,7 +4604,7 @@ public class NdsMsgFiller
 				offset += 4;
 			}
 			
-			msg.setInt(66, offset);
+			msg.setInt(AQConstants.ATTR_AGENT_PROTOCOL, offset);
 			offset += 4;
 			msg.setInt(4, offset);
 			offset += 4;
@@ -4613,7 +4614,7 @@ public class NdsMsgFiller
 
 		if(recipientList != null && recipientList.length>0)
 		{
-			msg.setInt(60, offset);			
+			msg.setInt(AQConstants.ATTR_RECIPIENT_LIST, offset);			
 			offset += 4;
 			msg.setInt(len_recipient, offset);
 			offset += 4;
@@ -4621,7 +4622,7 @@ public class NdsMsgFiller
 			offset += 4;
 			for (int i = 0; i < recipientList.length; i++)
 			{
-				msg.setInt(64, offset);	
+				msg.setInt(AQConstants.ATTR_AGENT_NAME, offset);	
 				offset += 4;
 				if (recipientList[i].getName() != null)
 				{
@@ -4636,7 +4637,7 @@ public class NdsMsgFiller
 					offset += 4;
 				}
 				
-				msg.setInt(65, offset);	
+				msg.setInt(AQConstants.ATTR_AGENT_ADDRESS, offset);	
 				offset += 4;
 				if(recipientList[i].getAddress() != null)	
 				{
@@ -4651,7 +4652,7 @@ public class NdsMsgFiller
 					offset += 4;
 				}
 				
-				msg.setInt(66, offset);
+				msg.setInt(AQConstants.ATTR_AGENT_PROTOCOL, offset);
 				offset += 4;
 				msg.setInt(4, offset);
 				offset += 4;
@@ -4714,7 +4715,7 @@ public class NdsMsgFiller
 		//ConsumerName
 		if(consumerName != null && consumerName.length()>0)
 		{
-			msg.setInt(50, offset);
+			msg.setInt(AQConstants.ATTR_CONSUMER_NAME, offset);
 			offset += 4;
 			msg.setInt(consumerName.getBytes().length, offset);
 			offset += 4;
@@ -4722,7 +4723,7 @@ public class NdsMsgFiller
 			offset += consumerName.getBytes().length;
 		}
 		//DequeueMode
-		msg.setInt(51, offset);
+		msg.setInt(AQConstants.ATTR_DEQ_MODE, offset);
 		offset += 4;
 		msg.setInt(4, offset);
 		offset += 4;
@@ -4730,21 +4731,21 @@ public class NdsMsgFiller
 		offset += 4;
 		
 		//Navigation				
-		msg.setInt(52, offset);				
+		msg.setInt(AQConstants.ATTR_NAVIGATION, offset);				
 		offset += 4;
 		msg.setInt(4, offset);
 		offset += 4;
 		msg.setInt(opt.getNavigation().getCode(), offset);
 		offset += 4;
 		//Visibility
-		msg.setInt(47, offset);				
+		msg.setInt(AQConstants.ATTR_VISIBILITY, offset);				
 		offset += 4;
 		msg.setInt(4, offset);
 		offset += 4;
 		msg.setInt(opt.getVisibility().getCode(), offset);
 		offset += 4;
 		//Wait
-		msg.setInt(53, offset);					
+		msg.setInt(AQConstants.ATTR_WAIT, offset);					
 		offset += 4;
 		msg.setInt(4, offset);
 		offset += 4;
@@ -4753,7 +4754,7 @@ public class NdsMsgFiller
 		//Correlation
 		if(correlation != null && correlation.length()>0)
 		{
-			msg.setInt(58, offset);
+			msg.setInt(AQConstants.ATTR_CORRELATION, offset);
 			offset += 4;
 			msg.setInt(correlation.getBytes().length, offset);
 			offset += 4;
@@ -4763,7 +4764,7 @@ public class NdsMsgFiller
 		//Condition
 		if(condition != null && condition.length()>0)
 		{
-			msg.setInt(146, offset);
+			msg.setInt(AQConstants.ATTR_DEQCOND, offset);
 			offset += 4;
 			msg.setInt(condition.getBytes().length, offset);
 			offset += 4;
@@ -4773,7 +4774,7 @@ public class NdsMsgFiller
 		//Transformation
 		if(transformation != null && transformation.length()>0)
 		{
-			msg.setInt(196, offset);
+			msg.setInt(AQConstants.ATTR_TRANSFORMATION, offset);
 			offset += 4;
 			msg.setInt(transformation.getBytes().length, offset);
 			offset += 4;
@@ -4781,7 +4782,7 @@ public class NdsMsgFiller
 			offset += transformation.getBytes().length;
 		}
 		//DeliveryFilter			
-		msg.setInt(407, offset);			
+		msg.setInt(AQConstants.ATTR_MSG_DELIVERY_MODE, offset);			
 		offset += 4;
 		msg.setInt(4, offset);
 		offset += 4;
