@@ -28,6 +28,7 @@ import sgcc.nds.jdbc.pkt.DatabaseMsg;
 import sgcc.nds.jdbc.pkt.LoginMsg;
 import sgcc.nds.jdbc.pkt.VersionMsg;
 import sgcc.nds.util.common.Convertion;
+import sgcc.nds.util.net.PacketConst;
 
 public class NdsMsgFiller
 {
@@ -63,7 +64,7 @@ public class NdsMsgFiller
 		{
 			// Reply buffer for the whole handshake, 15 MiB to start. Each step grows it when the
 			// packet header announces a longer body.
-			byte[] buf = new byte[15 * 1024 * 1024];
+			byte[] buf = new byte[PacketConst.PACKET_MAX_SIZE];
 			VersionMsg vm = new VersionMsg();
 			vm.setVersion("2.3.1");
 			byte[] tmp = vm.getBuf();
