@@ -392,7 +392,7 @@ public class NdsMsgFiller
 				stmt.rsCache = new NdsResultSetCache(stmt);
 			}
 
-			stmt.rsCache.fillBuffer2(msg.getBuffer(), off, len, fetched_rows);
+			stmt.rsCache.fillBuffer(msg.getBuffer(), off, len, fetched_rows);
 		}
 	}
 

@@ -20,11 +20,11 @@ public class NdsResultSetCache {
 	}
 
 	public void fillBuffer(byte[] buf, int len, int rows) {
-		fillBuffer2(buf, 0, len, rows);
+		fillBuffer(buf, 0, len, rows);
 	}
 
 	/** Replaces the block held with rows copied from buf[off .. off+len). */
-	public void fillBuffer2(byte[] buf, int off, int len, int rows) {
+	public void fillBuffer(byte[] buf, int off, int len, int rows) {
 		this.buf = new byte[rows > 0 ? len : 0];
 		if (rows > 0)
 			System.arraycopy(buf, off, this.buf, 0, len);
