@@ -145,7 +145,7 @@ public class NdsField {
      * @param offset 偏移
      * @param n 长度
      */
-    public final void setName2(byte[] b, int offset, int n){
+    public final void setName(byte[] b, int offset, int n){
         if (n > 0){
             name = new byte[n];
             System.arraycopy(b,offset,name,0,n);
@@ -202,8 +202,8 @@ public class NdsField {
      * @return String Field的字段名
      */
      public final String getName(){
-        // A name given through setName or the constructor, or already decoded, is returned; setName2
-        // clears it so that new bytes are decoded.
+        // A name given through setName(String) or the constructor, or already decoded, is
+        // returned; setName(byte[], int, int) clears it so that new bytes are decoded.
         if (colName != null) {
             return colName;
         }

@@ -346,7 +346,7 @@ public class NdsMsgFiller
 				short catalogLen = recv.getCatalogLen(offset);
 				offset += 26;
 				columnsInfo[i].setIdentity(isIdentity);
-				columnsInfo[i].setName2(buf, offset, nameLen);
+				columnsInfo[i].setName(buf, offset, nameLen);
 				offset += nameLen;
 				columnsInfo[i].setTypeName(buf, offset, typeNameLen);
 				offset += typeNameLen;
@@ -521,7 +521,7 @@ public class NdsMsgFiller
 				try
 				{
 
-					paramsInfo[i].setName2(buf, offset, nameLen);
+					paramsInfo[i].setName(buf, offset, nameLen);
 
 					offset += nameLen;
 					paramsInfo[i].setTypeName(buf, offset, typeNameLen);
