@@ -779,7 +779,7 @@ public class NdsMsgFiller
 		{
 			maxLen = 10202;
 		}
-		len = inPara.getBytes2(blobMsg.getBuffer(), msgOff, off, maxLen);
+		len = inPara.copyInValue(blobMsg.getBuffer(), msgOff, off, maxLen);
 
 		// For example, 70000 bytes with conn_type 1 go as 32700 and 32700 with flag 0, then 4600
 		// with flag 1. A length that is an exact multiple of maxLen ends the loop with len 0, so
@@ -796,7 +796,7 @@ public class NdsMsgFiller
 						stmt);
 			}
 			off = off + maxLen;
-			len = inPara.getBytes2(blobMsg.getBuffer(), msgOff, off, maxLen);
+			len = inPara.copyInValue(blobMsg.getBuffer(), msgOff, off, maxLen);
 		}
 		return putData(handle, blobMsg, paramIndex, len, (byte) 1, paramIdBytes, sqlcodeBytes,
 				stmt);

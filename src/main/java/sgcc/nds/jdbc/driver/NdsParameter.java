@@ -4,7 +4,7 @@ import java.sql.ParameterMetaData;
 
 /**
  * A statement parameter: its description, in/out type (1 IN, 2 INOUT, 4 OUT), the input value as
- * sent (LOB data too, streamed later through getBytes2) and the out value the server returns.
+ * sent (LOB data too, streamed later through copyInValue) and the out value the server returns.
  */
 public class NdsParameter extends NdsField implements Cloneable {
 	private byte[] inValue = NdsParamValue.EMPTY;
@@ -70,7 +70,7 @@ public class NdsParameter extends NdsField implements Cloneable {
 	}
 
 	/** Copies LOB bytes from srcOff into dest; returns the count, 0 at the end. */
-	public int getBytes2(byte[] dest, int destOff, int srcOff, int maxLen) {
+	public int copyInValue(byte[] dest, int destOff, int srcOff, int maxLen) {
 		int n = Math.min(maxLen, inValue.length - srcOff);
 		if (n <= 0)
 			return 0;
