@@ -4115,7 +4115,7 @@ public class NdsMsgFiller
 	 */
 	private String log(IOException ioex)
 	{
-		String info = ndsTrace.getIOExcepotionInfo(ioex, dbaccess.getConnectInfo());
+		String info = ndsTrace.getIOExceptionInfo(ioex, dbaccess.getConnectInfo());
 		if(connect.logLevel == 3 || connect.logLevel == -1)  
 		{
 			return info;

@@ -42,7 +42,7 @@ public class NdsTrace {
 			log(sb.toString());
 	}
 
-	public String getIOExcepotionInfo(IOException e, String connectInfo) {
+	public String getIOExceptionInfo(IOException e, String connectInfo) {
 		return "connection to " + connectInfo + " failed: " + e;
 	}
 
