@@ -185,7 +185,7 @@ class Session implements Runnable {
 			DatabaseMsg r = new DatabaseMsg();
 			r.setDatabase(database);
 			r.setApplication(d.getApplication());
-			r.setResultSet(1);
+			r.setResult(1);
 			r.setMessage("");
 			b = r.getBuf();
 			send(2, b, b.length, 0);

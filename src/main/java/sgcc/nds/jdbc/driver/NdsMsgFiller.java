@@ -93,7 +93,7 @@ public class NdsMsgFiller
 			dm = DatabaseMsg.getDatabaseMsg(buf, 0, len);
 			// Result 1 or 2 continues the handshake, 3 carries the server's message, and 4 is a
 			// connection-limit refusal. Any other value fails with a fixed message.
-			switch (dm.getResultSet())
+			switch (dm.getResult())
 			{
 				case 1:
 				case 2:

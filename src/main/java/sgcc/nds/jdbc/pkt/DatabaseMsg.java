@@ -5,7 +5,7 @@ package sgcc.nds.jdbc.pkt;
  * [str message].
  */
 public class DatabaseMsg {
-	private int resultSet;
+	private int result;
 	private String database;
 	private String application;
 	private String message;
@@ -26,12 +26,12 @@ public class DatabaseMsg {
 		return application;
 	}
 
-	public void setResultSet(int resultSet) {
-		this.resultSet = resultSet;
+	public void setResult(int result) {
+		this.result = result;
 	}
 
-	public int getResultSet() {
-		return resultSet;
+	public int getResult() {
+		return result;
 	}
 
 	public void setMessage(String message) {
@@ -43,13 +43,13 @@ public class DatabaseMsg {
 	}
 
 	public byte[] getBuf() {
-		return new PktBuf().putInt(resultSet).putStr(database).putStr(application).putStr(message).toBytes();
+		return new PktBuf().putInt(result).putStr(database).putStr(application).putStr(message).toBytes();
 	}
 
 	public static DatabaseMsg getDatabaseMsg(byte[] buf, int off, int len) {
 		PktBuf in = new PktBuf(buf, off);
 		DatabaseMsg m = new DatabaseMsg();
-		m.resultSet = in.getInt();
+		m.result = in.getInt();
 		m.database = in.getStr();
 		m.application = in.getStr();
 		m.message = in.getStr();
