@@ -163,7 +163,7 @@ public class NdsBlob implements Blob
         	length=(length/20404+1)*20404;
         	
         }     
-        Map map_res=statement.msgFiller.blobGetBytes_bingfa(length,statement.handle, colid, rowid);
+        Map map_res=statement.msgFiller.blobGetBytesUpTo(length,statement.handle, colid, rowid);
         // 键的首字符为结束标志，第三个字符起为返回的字节数
         Iterator iterator = map_res.entrySet().iterator();
     	while(iterator.hasNext()){

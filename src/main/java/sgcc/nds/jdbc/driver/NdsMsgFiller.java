@@ -1872,7 +1872,7 @@ public class NdsMsgFiller
 	 * its own, so any new exit must unlock too. Only chunks after the first can exceed the
 	 * request.
 	 */
-	public synchronized final Map<String,byte[]> blobGetBytes_bingfa(int length,int handle, int colid,
+	public synchronized final Map<String,byte[]> blobGetBytesUpTo(int length,int handle, int colid,
 			long rowid) throws SQLException
 	{
 		int len;
