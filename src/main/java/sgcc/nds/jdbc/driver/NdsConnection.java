@@ -33,7 +33,7 @@ import sgcc.nds.jdbc.aq.AQMessagePropertiesI;
  * it.
  */
 public class NdsConnection implements Connection {
-	// sub-commands of cmd 14 (set) and 15 (get); the stand-in server answers the same numbers
+	// sub-commands of cmd 14 (set) and 15 (get)
 	public static final int SUB_CATALOG = 2;
 	public static final int SUB_USER_NAME = 47;
 	public static final int SUB_PRODUCT_NAME = 54;
