@@ -853,7 +853,6 @@ public class NdsMsgFiller
 			NdsInfo des) throws SQLException
 	{
 
-		int sentType;
 		int prec;
 		int scale;
 		int paramTotal = inParas.length;
@@ -921,8 +920,7 @@ public class NdsMsgFiller
 			else
 				inDataNull = true;
 			
-			sentType = sqlType ;
-			msg.setInt(sentType, offset);
+			msg.setInt(sqlType, offset);
 			offset += 4;
 			if (!outOnly)
 			{
@@ -935,7 +933,7 @@ public class NdsMsgFiller
 					scale = 0;
 				// For output parameters, precision is derived from the registered type and scale.
 				// The scale used is 0 when none was registered.
-				prec = NdsType.CPrecToJdbcPrec( sentType,scale);
+				prec = NdsType.CPrecToJdbcPrec( sqlType,scale);
 			}
 			msg.setInt(prec, offset);
 			offset += 4;
@@ -1419,7 +1417,6 @@ public class NdsMsgFiller
 	private boolean setBatchParasMsg(NdsStatement stmt, ArrayList inParas,
 			NdsInfo des) throws SQLException
 	{
-		int sentType;
 		int prec;
 		int scale;
 		NdsParameter[] rowParams = null;
@@ -1488,8 +1485,7 @@ public class NdsMsgFiller
 				else
 					inDataNull = true;
 				
-				sentType = sqlType;
-				msg.setInt(sentType, offset);
+				msg.setInt(sqlType, offset);
 				offset += 4;
 				if (!outOnly)
 				{
@@ -1500,7 +1496,7 @@ public class NdsMsgFiller
 						scale = inPara.getRegisterParamScale();
 					else
 						scale = 0;
-					prec = NdsType.CPrecToJdbcPrec(sentType,scale);
+					prec = NdsType.CPrecToJdbcPrec(sqlType,scale);
 				}
 				msg.setInt(prec, offset);
 				offset += 4;
